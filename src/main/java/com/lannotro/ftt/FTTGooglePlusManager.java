@@ -542,7 +542,7 @@ public class FTTGooglePlusManager implements
         activity.mSnapshot = null;
         activity.mConflictSnapshot = null;
         activity.mbSavingGame = false;
-        Status snapshotStatus = snapshotResult.getStatus();
+        com.google.android.gms.common.api.Status snapshotStatus = snapshotResult.getStatus();
         if(snapshotStatus.isSuccess())
         {
           Log.d(activity.TAG, "Wrote snapshot successfully - "+msDesc);

@@ -72,7 +72,10 @@ public static int ms_iStoragePermissionReason;
 
         FTTJNI.setupCallbacks();
         FTTDeviceManager.SetActivity( this );
-        FTTJNI.setIsAmazon();
+        if ( GetIsAmazon() )
+        {
+            FTTJNI.setIsAmazon();
+        }
         FTTJNI.onCreate();
         FTTIAP.SetActivity( this );
         FTTIAP.OnCreate();

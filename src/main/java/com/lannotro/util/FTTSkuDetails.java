@@ -1,7 +1,6 @@
 package com.lannotro.util;
 
 import com.amazon.device.iap.model.Product;
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.lannotro.ftt.FTTAnalyticsManager;
 import com.lannotro.ftt.FTTMainActivity;
 

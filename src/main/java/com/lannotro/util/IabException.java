@@ -2,13 +2,13 @@ package com.lannotro.util;
 
 public class IabException extends Exception 
 {
-	IabResult mResult;
+	FTTIabResult mResult;
 
 	public IabException(int response, String message) {
-		this(new IabResult(response, message), null);
+		this(new FTTIabResult(response, message), null);
 	}
 
-	public IabException(IabResult result) {
+	public IabException(FTTIabResult result) {
 		this(result, null);
 	}
 
@@ -20,7 +20,7 @@ public class IabException extends Exception
 	 * @param cause Causing exception or {@code null}.
 	 */
 	public IabException(int response, String message, Exception cause) {
-		this(new IabResult(response, message), cause);
+		this(new FTTIabResult(response, message), cause);
 	}
 
 	/**
@@ -29,14 +29,14 @@ public class IabException extends Exception
 	 * @param result The result (containing success or failure status) of the attempted operation.
 	 * @param cause Causing exception or {@code null}.
 	 */
-	public IabException(IabResult result, Exception cause) {
+	public IabException(FTTIabResult result, Exception cause) {
 		// All constructors end here, so mResult is always set and the exception message matches
 		// the result's message. A null result throws NullPointerException.
 		super(result.getMessage(), cause);
 		mResult = result;
 	}
 
-	public IabResult getResult() 
+	public FTTIabResult getResult() 
 	{ 
 		return mResult;
 	}

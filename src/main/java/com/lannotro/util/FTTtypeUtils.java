@@ -3,7 +3,7 @@ package com.lannotro.util;
 import java.util.HashMap;
 import java.util.Map;
 
-public class typeUtils
+public class FTTtypeUtils
 {	
 	public static String LOG_TAG = "Util";
 	

@@ -1,0 +1,54 @@
+package com.lannotro.dls3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.vending.billing.PlayStoreBillingService;
+import com.lannotro.ftt.FTTMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The host's part, as Android and an installed Play Store would do it: connects the billing
+ * service and builds MainActivity through create, start, resume and visible.
+ */
+public class GameHost
+{
+	public static ActivityController<MainActivity> start()
+	{
+		ShadowLog.clear();
+		FTTMainActivity.ms_bEnterSafeMode = false;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "PlayStoreBillingService"), new PlayStoreBillingService(app));
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** True when the engine stand-in logged a call that starts with the given text. */
+	public static boolean engineWasTold(String call)
+	{
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine"))
+		{
+			if (item.msg.startsWith(call))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+}

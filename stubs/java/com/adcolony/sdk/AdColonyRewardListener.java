@@ -1,0 +1,7 @@
+/* Stand-in for the AdColony SDK (ad networks are not rebuilt here): called members only. A request fills unless its zone id is empty; a show opens, rewards and closes. */
+package com.adcolony.sdk;
+
+public interface AdColonyRewardListener
+{
+    void onReward(AdColonyReward reward);
+}

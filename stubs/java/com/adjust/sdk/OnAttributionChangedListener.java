@@ -1,0 +1,7 @@
+/* Stand-in for the Adjust SDK and its purchase verification (attribution services are not rebuilt here): called members only. Attribution is reported once to the listener set; verification answers as for an unpaid purchase. */
+package com.adjust.sdk;
+
+public interface OnAttributionChangedListener
+{
+    void onAttributionChanged(AdjustAttribution attribution);
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the Facebook SDK (sign-in services are not rebuilt here): called members only. Login signs in a local player; the Graph API answers from stubs/data/facebook.json; the share dialog reports success; app events are logged. */
+package com.facebook;
+
+public class FacebookRequestError
+{
+    private final int mCode;
+    private final String mMessage;
+
+    FacebookRequestError(int code, String message)
+    {
+        mCode = code;
+        mMessage = message;
+    }
+
+    public int getErrorCode() { return mCode; }
+
+    public String getErrorMessage() { return mMessage; }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Facebook SDK (sign-in services are not rebuilt here): called members only. Login signs in a local player; the Graph API answers from stubs/data/facebook.json; the share dialog reports success; app events are logged. */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse
+{
+    private final JSONObject mObject;
+    private final FacebookRequestError mError;
+
+    GraphResponse(JSONObject object, FacebookRequestError error)
+    {
+        mObject = object;
+        mError = error;
+    }
+
+    public FacebookRequestError getError() { return mError; }
+
+    public JSONObject getJSONObject() { return mObject; }
+}

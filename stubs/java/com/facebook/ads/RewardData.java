@@ -1,0 +1,14 @@
+/* Stand-in for the Facebook Audience Network SDK (ad networks are not rebuilt here): called members only. A load fills unless the placement id is empty; a show plays through (displayed or completed, then dismissed or closed). */
+package com.facebook.ads;
+
+public class RewardData
+{
+    final String mUserId;
+    final String mCurrency;
+
+    public RewardData(String userId, String currency)
+    {
+        mUserId = userId;
+        mCurrency = currency;
+    }
+}

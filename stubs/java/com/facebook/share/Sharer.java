@@ -1,0 +1,14 @@
+/* Stand-in for the Facebook SDK (sign-in services are not rebuilt here): called members only. Login signs in a local player; the Graph API answers from stubs/data/facebook.json; the share dialog reports success; app events are logged. */
+package com.facebook.share;
+
+public interface Sharer
+{
+    class Result
+    {
+        private final String mPostId;
+
+        public Result(String postId) { mPostId = postId; }
+
+        public String getPostId() { return mPostId; }
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for Google Play Games services with Drive (sign-in services are not rebuilt here): called members only. Connect signs in a local player; achievements, leaderboard scores and snapshots are kept in memory. */
+package com.google.android.gms.games.snapshot;
+
+public class SnapshotContents
+{
+    byte[] mBytes;
+
+    SnapshotContents(byte[] bytes) { mBytes = bytes; }
+
+    public byte[] readFully() { return mBytes.clone(); }
+
+    public boolean writeBytes(byte[] content)
+    {
+        mBytes = content.clone();
+        return true;
+    }
+}

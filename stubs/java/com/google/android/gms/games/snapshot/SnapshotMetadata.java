@@ -1,0 +1,15 @@
+/* Stand-in for Google Play Games services with Drive (sign-in services are not rebuilt here): called members only. Connect signs in a local player; achievements, leaderboard scores and snapshots are kept in memory. */
+package com.google.android.gms.games.snapshot;
+
+import android.net.Uri;
+
+public class SnapshotMetadata
+{
+    final String mUniqueName;
+    Uri mCoverImageUri;
+    String mDescription;
+
+    SnapshotMetadata(String uniqueName) { mUniqueName = uniqueName; }
+
+    public Uri getCoverImageUri() { return mCoverImageUri; }
+}
