@@ -39,6 +39,29 @@ public class GameHost
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Idles the main looper until the condition holds: work on other threads posts back to it. */
+	public static void await(java.util.function.BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out");
+			}
+			idle();
+			Thread.yield();
+		}
+	}
+
+	/** Clicks the button with that text in the activity's content. */
+	public static void click(android.app.Activity activity, String text)
+	{
+		java.util.ArrayList<android.view.View> found = new java.util.ArrayList<android.view.View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
 	/** True when the engine stand-in logged a call that starts with the given text. */
 	public static boolean engineWasTold(String call)
 	{
