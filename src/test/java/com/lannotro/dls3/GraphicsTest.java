@@ -1,0 +1,162 @@
+package com.lannotro.dls3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.FrameLayout;
+
+import com.lannotro.ftt.FTTConfigChooser;
+import com.lannotro.ftt.FTTGraphicsOptions;
+import com.lannotro.ftt.FTTSurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraphicsTest
+{
+	static final int API = FTTGraphicsOptions.GRAPHICS_OPTION_API;
+	static final int QUALITY = FTTGraphicsOptions.GRAPHICS_OPTION_QUALITY;
+	static final int USER = FTTGraphicsOptions.VARIANT_USER;
+	static final int AUTO = FTTGraphicsOptions.VARIANT_AUTO;
+
+	@Test
+	public void optionsSaveLoadAndDecideOnReboot()
+	{
+		GameHost.start();
+		FTTGraphicsOptions.SetGraphicsOption(QUALITY, AUTO, FTTGraphicsOptions.QUALITY_SETTING_HIGH);
+
+		// Auto standing for the same quality as before needs no reboot; a new API does.
+		FTTGraphicsOptions.ApplySettings(2, FTTGraphicsOptions.QUALITY_SETTING_HIGH, 0);
+		assertFalse(FTTGraphicsOptions.SettingsNeedReboot(0, 0, 0));
+		assertTrue(FTTGraphicsOptions.SettingsNeedReboot(0, 0, FTTGraphicsOptions.API_SETTING_GLES2));
+		assertFalse(FTTGraphicsOptions.SettingsNeedReboot(1, FTTGraphicsOptions.QUALITY_SETTING_HIGH, 0));
+
+		FTTGraphicsOptions.SetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_FPS, USER, 0);
+		FTTGraphicsOptions.LoadFile();
+		assertEquals(2, FTTGraphicsOptions.GetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_FPS, USER));
+		assertEquals(FTTGraphicsOptions.QUALITY_SETTING_HIGH, FTTGraphicsOptions.GetGraphicsOption(QUALITY, USER));
+	}
+
+	@Test
+	public void vulkanDeviceFallsBackToGlWhenTheEngineCannotStartVulkan()
+	{
+		MainActivity a = GameHost.start().get();
+		shadowOf(a.getPackageManager()).setSystemFeature("android.hardware.vulkan.level", true);
+		shadowOf(a.getPackageManager()).setSystemFeature("android.hardware.vulkan.version", true);
+		FrameLayout frame = new FrameLayout(a);
+
+		assertFalse(a.InitGraphicsAPI(frame, new FrameLayout.LayoutParams(1, 1), true));
+		assertTrue(GameHost.engineWasTold("initializeVulkanEarly()"));
+		assertTrue(frame.getChildAt(0) instanceof FTTSurfaceView);
+		assertEquals(FTTGraphicsOptions.API_SETTING_VULKAN, FTTGraphicsOptions.GetGraphicsOption(API, AUTO));
+
+		// A user choice of GLES keeps the engine's Vulkan start from being tried.
+		FTTGraphicsOptions.SetGraphicsOption(API, USER, FTTGraphicsOptions.API_SETTING_GLES3);
+		ShadowLog.clear();
+		a.InitGraphicsAPI(new FrameLayout(a), new FrameLayout.LayoutParams(1, 1), true);
+		assertFalse(GameHost.engineWasTold("initializeVulkanEarly()"));
+	}
+
+	/**
+	 * A fake EGL with configs given as {red, green, blue, alpha, depth, stencil}. It is a class of
+	 * its own, not a proxy: EGL10's static fields need the platform's native EGL, which the host
+	 * lacks, and a proxy would load them.
+	 */
+	static class FakeEgl implements EGL10
+	{
+		final int[][] mSizes;
+		final EGLConfig[] mConfigs;
+
+		FakeEgl(int[][] sizes)
+		{
+			mSizes = sizes;
+			mConfigs = new EGLConfig[sizes.length];
+			for (int i = 0; i < sizes.length; i++)
+			{
+				mConfigs[i] = new EGLConfig() {};
+			}
+		}
+
+		public boolean eglChooseConfig(EGLDisplay d, int[] spec, EGLConfig[] configs, int size, int[] num)
+		{
+			if (configs != null)
+			{
+				System.arraycopy(mConfigs, 0, configs, 0, mConfigs.length);
+			}
+			num[0] = mConfigs.length;
+			return true;
+		}
+
+		public boolean eglGetConfigAttrib(EGLDisplay d, EGLConfig config, int attribute, int[] value)
+		{
+			int[] attribs = { EGL_RED_SIZE, EGL_GREEN_SIZE, EGL_BLUE_SIZE, EGL_ALPHA_SIZE, EGL_DEPTH_SIZE, EGL_STENCIL_SIZE };
+			int index = Arrays.asList(mConfigs).indexOf(config);
+			for (int a = 0; a < attribs.length; a++)
+			{
+				if (attribs[a] == attribute)
+				{
+					value[0] = mSizes[index][a];
+				}
+			}
+			return true;
+		}
+
+		public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { return false; }
+		public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a) { return null; }
+		public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig c, int[] a) { return null; }
+		public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object p, int[] a) { return null; }
+		public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object w, int[] a) { return null; }
+		public boolean eglDestroyContext(EGLDisplay d, EGLContext c) { return false; }
+		public boolean eglDestroySurface(EGLDisplay d, EGLSurface s) { return false; }
+		public boolean eglGetConfigs(EGLDisplay d, EGLConfig[] c, int s, int[] n) { return false; }
+		public EGLContext eglGetCurrentContext() { return null; }
+		public EGLDisplay eglGetCurrentDisplay() { return null; }
+		public EGLSurface eglGetCurrentSurface(int r) { return null; }
+		public EGLDisplay eglGetDisplay(Object d) { return null; }
+		public int eglGetError() { return EGL_SUCCESS; }
+		public boolean eglInitialize(EGLDisplay d, int[] v) { return false; }
+		public boolean eglMakeCurrent(EGLDisplay d, EGLSurface w, EGLSurface r, EGLContext c) { return false; }
+		public boolean eglQueryContext(EGLDisplay d, EGLContext c, int a, int[] v) { return false; }
+		public String eglQueryString(EGLDisplay d, int n) { return null; }
+		public boolean eglQuerySurface(EGLDisplay d, EGLSurface s, int a, int[] v) { return false; }
+		public boolean eglSwapBuffers(EGLDisplay d, EGLSurface s) { return false; }
+		public boolean eglTerminate(EGLDisplay d) { return false; }
+		public boolean eglWaitGL() { return false; }
+		public boolean eglReleaseThread() { return false; }
+		public boolean eglWaitNative(int e, Object b) { return false; }
+	}
+
+	@Test
+	public void configChooserPicksTheBestScoringEs3Config()
+	{
+		GameHost.start();
+		FTTGraphicsOptions.SetOptionAvailability(API, 3, false);
+		// Exact 565 with 24-bit depth and stencil beats 8888 without depth, and 16-bit depth.
+		FakeEgl egl = new FakeEgl(new int[][] { { 8, 8, 8, 8, 0, 0 }, { 5, 6, 5, 0, 24, 8 }, { 5, 6, 5, 0, 16, 8 } });
+
+		assertSame(egl.mConfigs[1], new FTTConfigChooser().chooseConfig(egl, null));
+		assertTrue(FTTConfigChooser.ChoseGLES3Config());
+		assertTrue(FTTGraphicsOptions.GetOptionAvailability(API, 2));
+		assertEquals(FTTGraphicsOptions.API_SETTING_GLES3, FTTGraphicsOptions.GetGraphicsOption(API, AUTO));
+
+		// A user choice of GLES2 keeps the ES2 config spec.
+		FTTGraphicsOptions.SetGraphicsOption(API, USER, FTTGraphicsOptions.API_SETTING_GLES2);
+		FTTGraphicsOptions.SetOptionAvailability(API, 1, true);
+		new FTTConfigChooser().chooseConfig(egl, null);
+		assertFalse(FTTConfigChooser.ChoseGLES3Config());
+	}
+}
