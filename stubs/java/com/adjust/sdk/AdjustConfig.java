@@ -8,6 +8,7 @@ public class AdjustConfig
     public static final String ENVIRONMENT_SANDBOX = "sandbox";
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
+    final Context mContext;
     final String mAppToken;
     final String mEnvironment;
     LogLevel mLogLevel = LogLevel.INFO;
@@ -15,6 +16,7 @@ public class AdjustConfig
 
     public AdjustConfig(Context context, String appToken, String environment)
     {
+        mContext = context;
         mAppToken = appToken;
         mEnvironment = environment;
     }
