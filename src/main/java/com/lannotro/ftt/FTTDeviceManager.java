@@ -719,7 +719,7 @@ public abstract class FTTDeviceManager
         String android_id = Settings.Secure.getString(mActivity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         // Only this one Android ID value triggers the telephony fallback. sDeviceID can end up
         // null when the fallback has no id.
-        if (android_id == "9774d56d682e549c")
+        if ("9774d56d682e549c".equals(android_id))
         {
             // Get DeviceID from telephony provider
             TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
