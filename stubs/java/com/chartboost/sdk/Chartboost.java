@@ -24,6 +24,10 @@ public class Chartboost
     public static void startWithAppId(Activity activity, String appId, String appSignature)
     {
         sStarted = appId != null && !appId.isEmpty() && appSignature != null && !appSignature.isEmpty();
+        // A new session starts with nothing cached.
+        sCachedInterstitials.clear();
+        sCachedVideos.clear();
+        sShowing = null;
     }
 
     public static void restrictDataCollection(Context context, boolean restrict) {}
