@@ -17,6 +17,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
@@ -814,29 +815,153 @@ public abstract class FTTFacebookManager
         return false;
     }
 
-    public void UpdateScore (int iScore)
+    /**
+     * Posting needs publish permission. Without it the score waits in miUpdatedScore while
+     * permission is asked for, and OnLoginCompletion sends it once granted.
+     */
+    public void UpdateScore (final int iScore)
     {
+        miUpdatedScore = iScore;
+        if (!HavePermissions(true))
+        {
+            return;
+        }
 
+        miUpdatedScore = -1;
+        Bundle parameters = new Bundle();
+        parameters.putString ("score", Integer.toString(iScore));
+        ScoresRequest ("me/scores", parameters, HttpMethod.POST, new GraphRequest.Callback()
+        {
+            @Override
+            public void onCompleted (GraphResponse graphResponse)
+            {
+                if (graphResponse.getError() == null)
+                {
+                    mlOurScore = iScore;
+                    ReadFriendScores();
+                }
+            }
+        });
     }
 
     public void ReadScore ()
     {
-
+        ScoresRequest ("me/scores", null, HttpMethod.GET, new GraphRequest.Callback()
+        {
+            @Override
+            public void onCompleted (GraphResponse graphResponse)
+            {
+                JSONArray jScores = ScoresData(graphResponse);
+                if (jScores != null)
+                {
+                    mlOurScore = (jScores.length() > 0) ? jScores.optJSONObject(0).optLong("score") : 0;
+                }
+            }
+        });
     }
 
     public void DeleteScore ()
     {
-
+        ScoresRequest ("me/scores", null, HttpMethod.DELETE, new GraphRequest.Callback()
+        {
+            @Override
+            public void onCompleted (GraphResponse graphResponse)
+            {
+                if (graphResponse.getError() == null)
+                {
+                    mlOurScore = 0;
+                }
+            }
+        });
     }
 
+    /**
+     * Reads the scores of the player and the friends who play into mScoresList, sorted by
+     * StoreScore, and tells the native side how many there are.
+     */
     public void ReadFriendScores ()
     {
-
+        ScoresRequest ("app/scores", null, HttpMethod.GET, new GraphRequest.Callback()
+        {
+            @Override
+            public void onCompleted (GraphResponse graphResponse)
+            {
+                JSONArray jScores = ScoresData(graphResponse);
+                if (jScores == null)
+                {
+                    return;
+                }
+                mScoresList = new ArrayList<CFacebookUser>();
+                for (int i=0; i<jScores.length(); ++i)
+                {
+                    JSONObject jScore = jScores.optJSONObject(i);
+                    // The service lists the highest score first, so the position is the index plus one.
+                    StoreScore (jScore.optJSONObject("user").optString("id"), jScore.optInt("score"), i + 1);
+                }
+                SetMissingValuesInScoresList();
+                FTTJNI.haveReceivedFacebookFriendScores(mScoresList.size());
+            }
+        });
     }
 
+    /**
+     * Reads one friend's score again and replaces that friend's entry, keeping its position.
+     */
     public void ReadFriendScore (int iIndex)
     {
+        final String sID = GetFriendID(iIndex);
+        if (sID == null)
+        {
+            return;
+        }
 
+        ScoresRequest (sID + "/scores", null, HttpMethod.GET, new GraphRequest.Callback()
+        {
+            @Override
+            public void onCompleted (GraphResponse graphResponse)
+            {
+                JSONArray jScores = ScoresData(graphResponse);
+                if (jScores == null)
+                {
+                    return;
+                }
+                if (mScoresList == null)
+                {
+                    mScoresList = new ArrayList<CFacebookUser>();
+                }
+                int iPosition = 0;
+                int iOldIndex = GetScoreIndexFromID(sID);
+                if (iOldIndex >= 0)
+                {
+                    iPosition = mScoresList.remove(iOldIndex).iPosition;
+                }
+                if (jScores.length() > 0)
+                {
+                    StoreScore (sID, jScores.optJSONObject(0).optInt("score"), iPosition);
+                }
+                SetMissingValuesInScoresList();
+                FTTJNI.haveReceivedFacebookFriendScores(mScoresList.size());
+            }
+        });
+    }
+
+    private void ScoresRequest (String sGraphPath, Bundle parameters, HttpMethod method, GraphRequest.Callback callback)
+    {
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), sGraphPath, parameters, method, callback);
+        request.setVersion (m_sAPIVersion);
+        new GraphRequestAsyncTask(request).execute();
+    }
+
+    /**
+     * The "data" array of a scores answer, or null on an error.
+     */
+    private JSONArray ScoresData (GraphResponse graphResponse)
+    {
+        if (graphResponse.getError() != null || graphResponse.getJSONObject() == null)
+        {
+            return null;
+        }
+        return graphResponse.getJSONObject().optJSONArray("data");
     }
 
     public int GetNumOfScores ()
