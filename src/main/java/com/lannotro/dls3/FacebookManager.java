@@ -3,7 +3,6 @@ package com.lannotro.dls3;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.util.Base64;
 
 import com.lannotro.ftt.FTTFacebookManager;
@@ -37,10 +36,10 @@ public class FacebookManager extends FTTFacebookManager
 		try
 		{
 			PackageInfo info = mMainActivity.getPackageManager().getPackageInfo(mMainActivity.getPackageName(), PackageManager.GET_SIGNATURES);
-			for (Signature signature : info.signatures)
+			if (info.signatures != null && info.signatures.length > 0)
 			{
 				MessageDigest md = MessageDigest.getInstance("SHA");
-				md.update(signature.toByteArray());
+				md.update(info.signatures[0].toByteArray());
 				return Base64.encodeToString(md.digest(), Base64.NO_WRAP);
 			}
 		}

@@ -59,7 +59,6 @@ public class FTTPurchase
 		mPurchaseStatus = purchaseStatus;
 	}
 
-	public String getItemType() { return mItemType; }
 	public String getOrderId() { return mOrderId; }
 	public String getSku() { return mSku; }
 	public String getDeveloperPayload() { return mDeveloperPayload; }
@@ -67,8 +66,4 @@ public class FTTPurchase
 	public String getOriginalJson() { return mOriginalJson; }
 	public String getSignature() { return mSignature; }
 	public String getStatus() { return mStatus; }
-	public PurchaseStatus getPurchaseStatus() { return mPurchaseStatus; }
-
-	@Override
-	public String toString() { return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson; }
 }

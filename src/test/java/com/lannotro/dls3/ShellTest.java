@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import com.lannotro.ftt.FTTBootManager;
 import com.lannotro.ftt.FTTGLRender;
 import com.lannotro.ftt.FTTMainActivity;
+import com.lannotro.ftt.FTTRootUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,15 @@ public class ShellTest
 		SensorEventListener listener = shadowOf(sm).getListeners().get(0);
 		listener.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 1, 2, 3 }).build());
 		assertTrue(GameHost.engineWasTold("worldOriUpdated(1, 0, 0, 0, 0, 0, 0, 1, 2)"));
+	}
+
+	@Test
+	public void testKeysBuildCountsAsRooted()
+	{
+		MainActivity a = GameHost.start().get();
+		ShadowBuild.setTags("test-keys");
+		FTTRootUtil.Initialise(a);
+		assertTrue(FTTRootUtil.DeviceRooted());
 	}
 
 	@Test
