@@ -141,6 +141,7 @@ public class AnalyticsNotificationsTest
 	@Test
 	public void advertisingIdReachesDeviceManagerAndAnalytics()
 	{
+		FTTDeviceManager.sGAID = null;
 		GameHost.start();
 		GameHost.await(() -> FTTDeviceManager.sGAID != null);
 		String id = RuntimeEnvironment.getApplication().getSharedPreferences("advertising_id", Context.MODE_PRIVATE).getString("id", null);
