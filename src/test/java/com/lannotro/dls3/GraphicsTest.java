@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.FrameLayout;
 
 import com.lannotro.ftt.FTTConfigChooser;
+import com.lannotro.ftt.FTTContextFactory;
 import com.lannotro.ftt.FTTGraphicsOptions;
 import com.lannotro.ftt.FTTSurfaceView;
 
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -72,14 +75,15 @@ public class GraphicsTest
 	}
 
 	/**
-	 * A fake EGL with configs given as {red, green, blue, alpha, depth, stencil}. It is a class of
-	 * its own, not a proxy: EGL10's static fields need the platform's native EGL, which the host
-	 * lacks, and a proxy would load them.
+	 * A fake EGL with configs given as {red, green, blue, alpha, depth, stencil}; creating an ES3
+	 * context fails when es3Fails is set.
 	 */
 	static class FakeEgl implements EGL10
 	{
 		final int[][] mSizes;
 		final EGLConfig[] mConfigs;
+		final List<Integer> mContextVersions = new ArrayList<Integer>();
+		boolean mEs3Fails = false;
 
 		FakeEgl(int[][] sizes)
 		{
@@ -116,7 +120,11 @@ public class GraphicsTest
 		}
 
 		public boolean eglCopyBuffers(EGLDisplay d, EGLSurface s, Object p) { return false; }
-		public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a) { return null; }
+		public EGLContext eglCreateContext(EGLDisplay d, EGLConfig c, EGLContext s, int[] a)
+		{
+			mContextVersions.add(a[1]);
+			return null;
+		}
 		public EGLSurface eglCreatePbufferSurface(EGLDisplay d, EGLConfig c, int[] a) { return null; }
 		public EGLSurface eglCreatePixmapSurface(EGLDisplay d, EGLConfig c, Object p, int[] a) { return null; }
 		public EGLSurface eglCreateWindowSurface(EGLDisplay d, EGLConfig c, Object w, int[] a) { return null; }
@@ -127,7 +135,7 @@ public class GraphicsTest
 		public EGLDisplay eglGetCurrentDisplay() { return null; }
 		public EGLSurface eglGetCurrentSurface(int r) { return null; }
 		public EGLDisplay eglGetDisplay(Object d) { return null; }
-		public int eglGetError() { return EGL_SUCCESS; }
+		public int eglGetError() { return (mEs3Fails && mContextVersions.get(mContextVersions.size() - 1) == 3) ? EGL_BAD_CONFIG : EGL_SUCCESS; }
 		public boolean eglInitialize(EGLDisplay d, int[] v) { return false; }
 		public boolean eglMakeCurrent(EGLDisplay d, EGLSurface w, EGLSurface r, EGLContext c) { return false; }
 		public boolean eglQueryContext(EGLDisplay d, EGLContext c, int a, int[] v) { return false; }
@@ -158,5 +166,48 @@ public class GraphicsTest
 		FTTGraphicsOptions.SetOptionAvailability(API, 1, true);
 		new FTTConfigChooser().chooseConfig(egl, null);
 		assertFalse(FTTConfigChooser.ChoseGLES3Config());
+	}
+
+	static native void registerEglHost(Class<?> eglImpl, Class<?> glImpl);
+
+	/**
+	 * EGL10's constants are set up by the platform's native EGL classes, which the JVM loads
+	 * outside Robolectric's sandbox: the host's library gives them an empty native setup.
+	 */
+	static void loadEglHost() throws Exception
+	{
+		System.loadLibrary("eglhost");
+		ClassLoader outside = EGL10.class.getClassLoader();
+		registerEglHost(Class.forName("com.google.android.gles_jni.EGLImpl", false, outside),
+				Class.forName("com.google.android.gles_jni.GLImpl", false, outside));
+	}
+
+	@Test
+	public void contextFallsBackFromEs3ToEs2() throws Exception
+	{
+		loadEglHost();
+		GameHost.start();
+		FTTGraphicsOptions.SetOptionAvailability(API, 1, true);
+		FTTGraphicsOptions.SetOptionAvailability(API, 3, false);
+		FakeEgl egl = new FakeEgl(new int[][] { { 5, 6, 5, 0, 24, 8 } });
+		EGLConfig config = new FTTConfigChooser().chooseConfig(egl, null);
+
+		egl.mEs3Fails = true;
+		new FTTContextFactory().createContext(egl, null, config);
+		assertEquals(Arrays.asList(3, 2), egl.mContextVersions);
+		assertEquals(2 << 16, FTTContextFactory.GetGLESVersion());
+		assertFalse(FTTGraphicsOptions.GetOptionAvailability(API, 2));
+		assertEquals(FTTGraphicsOptions.API_SETTING_GLES2, FTTGraphicsOptions.GetGraphicsOption(API, AUTO));
+
+		// Without the ES2 option there is nothing to fall back to.
+		FTTGraphicsOptions.SetOptionAvailability(API, 1, false);
+		try
+		{
+			new FTTContextFactory().createContext(egl, null, config);
+			throw new AssertionError("expected the ES3 failure");
+		}
+		catch (IllegalArgumentException expected)
+		{
+		}
 	}
 }
