@@ -29,6 +29,7 @@ static char g_campaign[256] = "";
 static jlong g_install_time = 0;
 static jboolean g_facebook = JNI_FALSE;
 static jboolean g_google = JNI_FALSE;
+static jboolean g_amazon = JNI_FALSE;
 static jint g_width = 0;
 static jint g_height = 0;
 
@@ -145,9 +146,14 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_onCreate(JNIEnv *env, jclass
     logcall(env, "onCreate()");
 }
 
+/* The engine asks the Java side which store this build is for. */
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_setIsAmazon(JNIEnv *env, jclass cls)
 {
-    logcall(env, "setIsAmazon()");
+    jclass activity = (*env)->FindClass(env, "com/lannotro/ftt/FTTMainActivity");
+    jmethodID getIsAmazon = (*env)->GetStaticMethodID(env, activity, "GetIsAmazon", "()Z");
+    g_amazon = (*env)->CallStaticBooleanMethod(env, activity, getIsAmazon);
+    (*env)->DeleteLocalRef(env, activity);
+    logcall(env, "setIsAmazon() = %s", g_amazon ? "true" : "false");
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_getJNIEnv(JNIEnv *env, jclass cls, jobject a0)

@@ -72,10 +72,7 @@ public static int ms_iStoragePermissionReason;
 
         FTTJNI.setupCallbacks();
         FTTDeviceManager.SetActivity( this );
-        if ( GetIsAmazon() )
-        {
-            FTTJNI.setIsAmazon();
-        }
+        FTTJNI.setIsAmazon();
         FTTJNI.onCreate();
         FTTIAP.SetActivity( this );
         FTTIAP.OnCreate();

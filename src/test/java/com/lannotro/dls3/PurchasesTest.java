@@ -176,7 +176,7 @@ public class PurchasesTest
 	{
 		FTTMainActivity.SetIsAmazon();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
-		assertTrue(GameHost.engineWasTold("setIsAmazon()"));
+		assertTrue(GameHost.engineWasTold("setIsAmazon() = true"));
 		FTTIAP.SetPublicKeyAndSkuCount("", 2);
 		FTTIAP.AddSku("coins_small");
 		FTTIAP.AddSku("retired_pack");
