@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -12,11 +13,16 @@ public class MainActivityTest
 	@Test
 	public void startTellsTheEngineCreateStartResumeAndScreenSize()
 	{
-		GameHost.start();
+		ActivityController<MainActivity> controller = GameHost.start();
 
 		assertTrue(GameHost.engineWasTold("onCreate()"));
 		assertTrue(GameHost.engineWasTold("SetScreenSize("));
 		assertTrue(GameHost.engineWasTold("onStart()"));
 		assertTrue(GameHost.engineWasTold("appResumed()"));
+
+		controller.pause().stop().destroy();
+		assertTrue(GameHost.engineWasTold("appPaused()"));
+		assertTrue(GameHost.engineWasTold("AddRepeatAndTimeNotifications()"));
+		assertTrue(GameHost.engineWasTold("appDestroyed()"));
 	}
 }

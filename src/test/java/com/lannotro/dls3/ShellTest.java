@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import com.lannotro.ftt.FTTBootManager;
 import com.lannotro.ftt.FTTGLRender;
@@ -60,6 +61,7 @@ public class ShellTest
 		assertTrue(GameHost.engineWasTold("appResignActive()"));
 		a.onWindowFocusChanged(true);
 		assertTrue(GameHost.engineWasTold("appBecomeActive()"));
+		assertTrue((a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 	}
 
 	@Test
