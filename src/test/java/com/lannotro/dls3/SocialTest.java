@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest
@@ -104,7 +106,9 @@ public class SocialTest
 		assertEquals("profile-v1", read(base));
 
 		ShadowLog.clear();
-		Games.Snapshots.putConflict(a.getString(R.string.google_save_name), "profile-v2".getBytes("UTF-8"));
+		// Another device saved meanwhile.
+		Map<String, byte[]> otherDevice = ReflectionHelpers.getField(Games.Snapshots, "mConflicts");
+		otherDevice.put(a.getString(R.string.google_save_name), "profile-v2".getBytes("UTF-8"));
 		games.LoadGame(null, false);
 		GameHost.await(() -> GameHost.engineWasTold("haveLoadedGoogleSavedGame(true, \"null\")"));
 		assertEquals("profile-v2", read(conflict));

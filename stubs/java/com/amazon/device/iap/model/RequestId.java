@@ -6,7 +6,4 @@ import java.util.UUID;
 public class RequestId
 {
     final String mId = UUID.randomUUID().toString();
-
-    @Override
-    public String toString() { return mId; }
 }

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Snapshots by name: open creates a missing one, commit stores, delete removes. A version put in
- * place with putConflict makes the next open report a conflict until it is resolved.
+ * Snapshots by name: open creates a missing one, commit stores, delete removes. A version in
+ * mConflicts (another device's save) makes the next open report a conflict until it is resolved.
  */
 public class Snapshots
 {
@@ -58,12 +58,6 @@ public class Snapshots
 
     final Map<String, byte[]> mStored = new HashMap<String, byte[]>();
     final Map<String, byte[]> mConflicts = new HashMap<String, byte[]>();
-
-    /** Another device's version of the named save, which the next open reports as a conflict. */
-    public void putConflict(String name, byte[] bytes)
-    {
-        mConflicts.put(name, bytes.clone());
-    }
 
     public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean createIfNotFound)
     {
