@@ -27,12 +27,10 @@ public class FTTAmazonIAPManager
 		}
 	}
 
-	final Activity mActivity;
 	UserIapData mUserIapData = null;
 
 	public FTTAmazonIAPManager(Activity activity)
 	{
-		mActivity = activity;
 	}
 
 	public UserIapData getUserIapData()

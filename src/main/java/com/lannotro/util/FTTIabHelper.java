@@ -69,7 +69,6 @@ public class FTTIabHelper
 	public Handler handler = null;
 
 	Context mContext;
-	Activity mActivity;
 	String mSignatureBase64;
 	boolean mDebugLog;
 	IInAppBillingService mService;
@@ -80,7 +79,6 @@ public class FTTIabHelper
 	public FTTIabHelper(Context ctx, Activity activity, String base64PublicKey, boolean debug)
 	{
 		mContext = ctx.getApplicationContext();
-		mActivity = activity;
 		mSignatureBase64 = base64PublicKey;
 		mDebugLog = debug;
 	}
