@@ -32,6 +32,7 @@ static jboolean g_google = JNI_FALSE;
 static jboolean g_amazon = JNI_FALSE;
 static jint g_width = 0;
 static jint g_height = 0;
+static jboolean g_running = JNI_FALSE;
 
 static jlong now_millis(void)
 {
@@ -262,9 +263,17 @@ JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_SetScreen(JNIEnv *env, jclas
     logcall(env, "SetScreen(%d, %d)", (int)a0, (int)a1);
 }
 
+/* The first frame means the game started, so the boot guard's counter goes back to 0. */
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_step(JNIEnv *env, jclass cls)
 {
     logcall(env, "step()");
+    if (!g_running) {
+        g_running = JNI_TRUE;
+        jclass boot = (*env)->FindClass(env, "com/lannotro/ftt/FTTBootManager");
+        (*env)->CallStaticVoidMethod(env, boot, (*env)->GetStaticMethodID(env, boot, "SetBootNumber", "(I)V"), 0);
+        (*env)->DeleteLocalRef(env, boot);
+        logcall(env, "SetBootNumber(0)");
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_lannotro_ftt_FTTJNI_AddTouch(JNIEnv *env, jclass cls, jfloat a0, jfloat a1, jint a2, jint a3)

@@ -66,7 +66,7 @@ public class FTTAnalyticsManager
 
 
     /**
-     * Submits only when more than 30 * 10000 = 300,000 ms have passed since the last submit. The
+     * Submits only when more than 30 * 1000 = 30,000 ms have passed since the last submit. The
      * first call always submits because the stored timestamp starts at 0.
      */
     private void CheckSubmitAWSEvents()
@@ -75,7 +75,7 @@ public class FTTAnalyticsManager
         Timestamp timestamp = new Timestamp(date.getTime());
         long nowTime = timestamp.getTime();
 
-        if (nowTime - mLastSubmittedTimestamp > (long)(SECONDS_PER_SUBMIT * 10000L))
+        if (nowTime - mLastSubmittedTimestamp > (long)(SECONDS_PER_SUBMIT * 1000L))
         {
             SubmitAWSEvents();
             mLastSubmittedTimestamp = timestamp.getTime();

@@ -74,7 +74,7 @@ public class FTTFileManager {
 		if (mask != null) {
 			// For example "save*.bin" gives ["save", ".bin"]. A mask with no '*' gives one part
 			// and needs an exact name.
-			parts = mask.split("\\*");
+			parts = mask.split("\\*", -1);
 		}
 		
 		for (int i=0; i < toDelete.length; i++) {

@@ -189,15 +189,15 @@ public class FTTGraphicsOptions {
                 if(version == FILE_VERSION) {
                     // FPS Setting
                     FPSSetting = stream.readInt();
-                    FPSSetting = Math.max(0, Math.min(FPSSetting, NUM_FPS_SETTING));
+                    FPSSetting = Math.max(0, Math.min(FPSSetting, NUM_FPS_SETTING - 1));
 
                     // Quality Setting
                     QualitySetting = stream.readInt();
-                    QualitySetting = Math.max(0, Math.min(QualitySetting, NUM_QUALITY_SETTING));
+                    QualitySetting = Math.max(0, Math.min(QualitySetting, NUM_QUALITY_SETTING - 1));
 
                     // API Setting
                     APISetting = stream.readInt();
-                    APISetting = Math.max(0, Math.min(APISetting, NUM_API_SETTING));
+                    APISetting = Math.max(0, Math.min(APISetting, NUM_API_SETTING - 1));
                 }
 
                 stream.close();

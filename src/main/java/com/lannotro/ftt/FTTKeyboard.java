@@ -47,10 +47,9 @@ public class FTTKeyboard
 		String msUserSetText;
 		
 		/**
-		 * This flag is static, so the most recent AddTextfield call decides the filtering for
-		 * every field.
+		 * Set per field by AddTextfield and read by this field's own CustomEditText.
 		 */
-		static boolean mAllowUnicode;
+		boolean mAllowUnicode;
 
 		EditTextContainer(int iHandle, boolean bAllowUnicode)
 		{
@@ -61,7 +60,7 @@ public class FTTKeyboard
 		// Unless unicode is allowed, committed text is filtered down to spaces, digits and
 		// latin letters, so new-lines can't be entered (typed or pasted).
 		// See 'CustomInputConnection.commitText' below.
-        private static class CustomEditText extends androidx.appcompat.widget.AppCompatEditText
+        private class CustomEditText extends androidx.appcompat.widget.AppCompatEditText
         {
             public CustomEditText(Context context)
             {
@@ -186,7 +185,7 @@ public class FTTKeyboard
 		{
 			public void run()
 			{
-                editTextContainer.mEditText = new EditTextContainer.CustomEditText(mActivity);
+                editTextContainer.mEditText = editTextContainer.new CustomEditText(mActivity);
 
 				editTextContainer.mEditText.setGravity(Gravity.CENTER);
 	            editTextContainer.mEditText.setSingleLine();

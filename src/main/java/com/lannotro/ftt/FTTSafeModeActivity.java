@@ -39,6 +39,7 @@ public abstract class FTTSafeModeActivity extends Activity
         // This screen runs in a process of its own, where the game has set no context yet.
         FTTBootManager.SetContext( getApplicationContext() );
         FTTGraphicsOptions.mContext = getApplicationContext();
+        FTTDeviceManager.SetActivity( this );
     }
 
     /**

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,9 +38,9 @@ public class GraphicsTest
 	static final int AUTO = FTTGraphicsOptions.VARIANT_AUTO;
 
 	@Test
-	public void optionsSaveLoadAndDecideOnReboot()
+	public void optionsSaveLoadAndDecideOnReboot() throws Exception
 	{
-		GameHost.start();
+		MainActivity a = GameHost.start().get();
 		FTTGraphicsOptions.SetGraphicsOption(QUALITY, AUTO, FTTGraphicsOptions.QUALITY_SETTING_HIGH);
 
 		// Auto standing for the same quality as before needs no reboot; a new API does.
@@ -52,6 +53,18 @@ public class GraphicsTest
 		FTTGraphicsOptions.LoadFile();
 		assertEquals(2, FTTGraphicsOptions.GetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_FPS, USER));
 		assertEquals(FTTGraphicsOptions.QUALITY_SETTING_HIGH, FTTGraphicsOptions.GetGraphicsOption(QUALITY, USER));
+
+		// Values out of range in the file load as the nearest valid one.
+		DataOutputStream file = new DataOutputStream(a.openFileOutput("GraphicsOptions.bin", 0));
+		file.writeInt(0);
+		file.writeInt(9);
+		file.writeInt(-2);
+		file.writeInt(6);
+		file.close();
+		FTTGraphicsOptions.LoadFile();
+		assertEquals(FTTGraphicsOptions.FPS_SETTING_60FPS, FTTGraphicsOptions.GetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_FPS, USER));
+		assertEquals(FTTGraphicsOptions.QUALITY_SETTING_AUTO, FTTGraphicsOptions.GetGraphicsOption(QUALITY, USER));
+		assertEquals(FTTGraphicsOptions.API_SETTING_VULKAN, FTTGraphicsOptions.GetGraphicsOption(API, USER));
 	}
 
 	@Test

@@ -77,6 +77,11 @@ public class KeyboardTest
 		int handle = FTTKeyboard.AddTextfield(false);
 		GameHost.idle();
 		EditText field = lastField(a);
+		// A unicode field added later keeps its own choice and leaves this one filtered.
+		int unicode = FTTKeyboard.AddTextfield(true);
+		GameHost.idle();
+		lastField(a).onCreateInputConnection(new EditorInfo()).commitText("Ça va?", 1);
+		assertEquals("Ça va?", FTTKeyboard.GetText(unicode));
 
 		field.onCreateInputConnection(new EditorInfo()).commitText("Hé! llo 7", 1);
 		assertEquals("H llo 7", FTTKeyboard.GetText(handle));

@@ -132,6 +132,11 @@ public class PurchasesTest
 		buy(a, "coins_small", Activity.RESULT_CANCELED, PlayStoreBillingService.BuyResult());
 		assertEquals(EAndroidIAPState.EAIAP_PURCHASE_CANCELLED, FTTIAP.GetStatus());
 		assertFalse(FTTIAP.HasPurchased("coins_small"));
+		// A second buy in the session opens the store's screen for its own product.
+		buy(a, "coins_large", Activity.RESULT_CANCELED, PlayStoreBillingService.BuyResult());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(a).getLastIntentSenderRequest().send();
+		assertEquals("coins_large", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("sku"));
 		assertFalse(FTTIAP.CheckPurchaseAndConsume("coins_small"));
 		assertEquals(EAndroidIAPState.EAIAP_CONSUME_FAILED, FTTIAP.GetStatus());
 	}

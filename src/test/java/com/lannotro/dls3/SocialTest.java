@@ -69,7 +69,7 @@ public class SocialTest
 	public void shareAndAppEvents()
 	{
 		FTTFacebookManager facebook = loggedIn();
-		facebook.Post("https://example.com", "/missing.png", "My team");
+		facebook.Post("https://example.com", "/team.png", "My team");
 		GameHost.idle();
 		assertTrue(GameHost.engineWasTold("facebookPostSucceeded()"));
 
