@@ -193,7 +193,7 @@ public class FTTIabHelper
 		{
 			try
 			{
-				if (purchaseData == null || dataSignature == null || !verifyPurchase(purchaseData, dataSignature))
+				if (purchaseData == null || !verifyPurchase(purchaseData, dataSignature))
 				{
 					listener.onIabPurchaseFinished(new FTTIabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed"), null);
 					return true;

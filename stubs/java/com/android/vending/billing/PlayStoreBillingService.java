@@ -55,7 +55,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub
         Intent buy = new Intent(BUY_ACTION).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", 0);
-        result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, sku.hashCode(), buy, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, 0, buy, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return result;
     }
 
