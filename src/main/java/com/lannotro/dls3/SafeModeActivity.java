@@ -269,11 +269,10 @@ public class SafeModeActivity extends FTTSafeModeActivity
 
 		// Create a zip file
 		File zipFile = new File(sDirectoryStr, "profile_data.dat");
-		try
+		// Overwrites any earlier profile_data.dat. The zip is closed on every path, also when a
+		// profile file can't be read or written.
+		try (ZipOutputStream zipOutFile = new ZipOutputStream(new FileOutputStream(zipFile.toString())))
 		{
-			// Overwrites any earlier profile_data.dat.
-			ZipOutputStream zipOutFile = new ZipOutputStream(new FileOutputStream(zipFile.toString()));
-
 			String filesDirStr = baseDir.toString();
 
 			File ProfileFile = new File(filesDirStr + "/profile.dat");

@@ -78,12 +78,12 @@ public class FTTBootManager
                 {
                     sb.append((char) ch);
                 }
+                // Closed before parsing, which throws for empty or non-numeric contents.
+                fIn.close();
 
                 String dataString = new String(sb);
                 dataRead = Integer.parseInt(dataString);
                 dataRead++;
-
-                fIn.close();
             }
         }
         catch(FileNotFoundException fileError)

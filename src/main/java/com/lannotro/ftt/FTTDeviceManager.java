@@ -80,6 +80,7 @@ public abstract class FTTDeviceManager
                 urlConnection.setReadTimeout(5000); 
                 urlConnection.connect();
                 int rspCode = urlConnection.getResponseCode();
+                urlConnection.disconnect();
                 // Only an exact 200 counts as connected. Redirects, 204 and every other code give
                 // false.
                 return (200 == rspCode);

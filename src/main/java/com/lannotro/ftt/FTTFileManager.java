@@ -56,8 +56,16 @@ public class FTTFileManager {
 		mActivity = activity;
 	}
 	
+	/**
+	 * A null mask deletes nothing.
+	 */
 	public static void DeleteFilesWithMask(String mask)
 	{
+		if (mask == null)
+		{
+			return;
+		}
+
 		File filesDir = getFilesDir(mActivity.getApplication());
 		if (filesDir == null) 
 		{
@@ -91,7 +99,12 @@ public class FTTFileManager {
 					
 					for (int p = 0; p < parts.length; p++) {
 						int partPos;
-						partPos = filename.indexOf(parts[p]);
+						if (p == parts.length - 1) {
+							// Without a trailing '*' the last part must match at the end of the name
+							partPos = filename.endsWith(parts[p]) ? filename.length() - parts[p].length() : -1;
+						} else {
+							partPos = filename.indexOf(parts[p]);
+						}
 
 						// Without a leading '*' the first part must match at the start of the name
 						if ((partPos >= 0)&&((p!=0)||(mask.charAt(0) == '*')||(partPos==0))) {

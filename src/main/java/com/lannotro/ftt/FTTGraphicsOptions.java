@@ -179,8 +179,8 @@ public class FTTGraphicsOptions {
         int QualitySetting = 0;
         int APISetting     = 0;
 
-        try {
-            FileInputStream fileInStream = mContext.openFileInput(mFilename);
+        // The stream is closed also when a truncated file makes a read throw.
+        try (FileInputStream fileInStream = mContext.openFileInput(mFilename)) {
             if(fileInStream != null) {
                 DataInputStream stream = new DataInputStream(fileInStream);
 

@@ -147,16 +147,19 @@ public class FTTKeyboard
 	
 	/**
 	 * Linear search by handle. Returns null for unknown or removed handles. It is called both from
-	 * the caller's thread and from the UI thread.
+	 * the caller's thread and from the UI thread, so the list is locked while it is read or changed.
 	 */
 	private static EditTextContainer GetTextfield(int iTextFieldHandle)
 	{
-		for (int i=0; i<mEditTextArray.size(); ++i)
+		synchronized (mEditTextArray)
 		{
-			EditTextContainer editTextContainer = mEditTextArray.get(i);
-			if (editTextContainer.mHandle == iTextFieldHandle)
+			for (int i=0; i<mEditTextArray.size(); ++i)
 			{
-				return editTextContainer;
+				EditTextContainer editTextContainer = mEditTextArray.get(i);
+				if (editTextContainer.mHandle == iTextFieldHandle)
+				{
+					return editTextContainer;
+				}
 			}
 		}
 		
@@ -228,7 +231,10 @@ public class FTTKeyboard
 	        }
 		});
 		
-		mEditTextArray.add(editTextContainer);
+		synchronized (mEditTextArray)
+		{
+			mEditTextArray.add(editTextContainer);
+		}
 		
 		++miNextHandle;
 				
@@ -273,18 +279,22 @@ public class FTTKeyboard
 						editTextContainer.mEditText.setHint("");
 					}
 					
-					// Removal only drops the container from the list. The view stays in the
-					// content view, hidden as GONE.
+					// Removal drops the container from the list and its view from the content view.
 					if (bRemove == true)
 					{
+						((ViewGroup)editTextContainer.mEditText.getParent()).removeView(editTextContainer.mEditText);
+
 						// Note; this will mess-up any layouts that are dependent on clean array indices
-						for (int i=0; i<mEditTextArray.size(); ++i)
+						synchronized (mEditTextArray)
 						{
-							if (mEditTextArray.get(i).mHandle == iTextFieldHandle)
+							for (int i=0; i<mEditTextArray.size(); ++i)
 							{
-								// Remove it
-								mEditTextArray.remove(i);
-								break;
+								if (mEditTextArray.get(i).mHandle == iTextFieldHandle)
+								{
+									// Remove it
+									mEditTextArray.remove(i);
+									break;
+								}
 							}
 						}
 					}

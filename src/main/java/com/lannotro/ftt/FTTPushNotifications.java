@@ -190,10 +190,13 @@ public abstract class FTTPushNotifications
 		// Schedule them all
 		if (m_Notifications != null)
 		{
-            for (int i = 0; i < m_Notifications.size(); ++i)
+            synchronized (m_Notifications)
             {
-                NotificationData notdata = m_Notifications.get(i);	
-                SendTimedNotification(notdata.sMessage, notdata.iSeconds, i, notdata.iType, notdata.bOnlySendIfCallbackTrue);
+                for (int i = 0; i < m_Notifications.size(); ++i)
+                {
+                    NotificationData notdata = m_Notifications.get(i);	
+                    SendTimedNotification(notdata.sMessage, notdata.iSeconds, i, notdata.iType, notdata.bOnlySendIfCallbackTrue);
+                }
             }
 		}
 	}

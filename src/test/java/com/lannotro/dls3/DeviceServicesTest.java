@@ -102,7 +102,7 @@ public class DeviceServicesTest
 		assertEquals("team code 42", FTTClipboardMngr.getText());
 
 		File dir = FTTFileManager.getFilesDir(a.getApplication());
-		for (String name : new String[] { "save1.bin", "save22.bin", "xsave3.bin", "other.bin", "a.tmp", "b.tmp", "keep.txt", "r1.rep", "r2.rep", "tmp_1.dat", "tmp_2.dat" })
+		for (String name : new String[] { "save1.bin", "save22.bin", "xsave3.bin", "other.bin", "a.tmp", "b.tmp", "a.tmp.bak", "keep.txt", "r1.rep", "r2.rep", "tmp_1.dat", "tmp_2.dat" })
 		{
 			new FileOutputStream(new File(dir, name)).close();
 		}
@@ -111,10 +111,13 @@ public class DeviceServicesTest
 		assertTrue(new File(dir, "xsave3.bin").exists() && new File(dir, "other.bin").exists());
 		FTTFileManager.DeleteFilesWithMask("*.tmp");
 		assertFalse(new File(dir, "a.tmp").exists() || new File(dir, "b.tmp").exists());
+		assertTrue(new File(dir, "a.tmp.bak").exists());
 		FTTFileManager.DeleteFilesWithMask("tmp_*");
 		assertFalse(new File(dir, "tmp_1.dat").exists() || new File(dir, "tmp_2.dat").exists());
 		FTTFileManager.DeleteFilesWithMask("other.bin");
 		assertFalse(new File(dir, "other.bin").exists());
+		assertTrue(new File(dir, "keep.txt").exists());
+		FTTFileManager.DeleteFilesWithMask(null);
 		assertTrue(new File(dir, "keep.txt").exists());
 
 		assertEquals(2, FTTFileManager.GetFilesWithExtension(".rep"));
