@@ -148,12 +148,9 @@ public abstract class FTTAdSupport implements InterstitialAdListener, S2SRewarde
 
 			m_bAdColonyCaching = true;
 
-			// Requests a replacement from the zone ID at position miZone of the current store's
-			// array, so the next show finds a filled slot.
-			if (FTTMainActivity.GetIsAmazon())
-				AdColony.requestInterstitial(m_strAdColonyZoneIDsAmazon[miZone], m_AdColonyAvailabilityListener);
-			else
-				AdColony.requestInterstitial(m_strAdColonyZoneIDsGoogle[miZone], m_AdColonyAvailabilityListener);
+			// Requests a replacement for the closed ad's own zone, so the next show of that zone
+			// finds a filled slot. miZone is no help here: the reward has already reset it.
+			AdColony.requestInterstitial(ad.getZoneID(), m_AdColonyAvailabilityListener);
 		}
 
 		@Override
@@ -184,6 +181,10 @@ public abstract class FTTAdSupport implements InterstitialAdListener, S2SRewarde
 					}
 				}
 			}
+
+			// A new ad is requested for the expiring one's zone.
+			m_bAdColonyCaching = true;
+			AdColony.requestInterstitial(ad.getZoneID(), m_AdColonyAvailabilityListener);
 		}
 
 		@Override
@@ -914,7 +915,8 @@ public abstract class FTTAdSupport implements InterstitialAdListener, S2SRewarde
 				if (bRewarded)
 					mFacebookRewardedVideoAd.loadAd();
 
-				if (bNonRewarded)
+				// Without a placement ID there is no non-rewarded ad to load.
+				if (bNonRewarded && mFacebookNonRewardedVideoAd != null)
 					mFacebookNonRewardedVideoAd.loadAd();
 			}
 		}));

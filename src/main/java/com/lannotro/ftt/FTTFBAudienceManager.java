@@ -116,6 +116,11 @@ public abstract class FTTFBAudienceManager
     public void SetInterstitialTestID(String sTestID)
     {
         msTestID = sTestID;
+		// After a Shutdown the destroyed ad is replaced by a new one.
+		if (m_interstitialAd == null)
+		{
+			InitialiseInterstitialAd();
+		}
 		// Initialise alone does not enable caching; this call sets the initialised flag. Passing
 		// null still enables loading, just without a test device.
 		mbIsInterstitialInitialised = true;
@@ -142,13 +147,15 @@ public abstract class FTTFBAudienceManager
     }
     
     /**
-     * After this, CacheInterstitial does nothing until SetInterstitialTestID is called again.
+     * After this, CacheInterstitial and ShowInterstitial do nothing until SetInterstitialTestID is
+     * called again.
      */
     public void Shutdown()
     {
     	if (m_interstitialAd != null)
     	{
     		m_interstitialAd.destroy();
+    		m_interstitialAd = null;
     	}
         
         mbIsInterstitialInitialised = false;

@@ -27,7 +27,6 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
-import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -52,9 +51,10 @@ public abstract class FTTFacebookManager
     protected Activity   mActivity      = null;
 
     /**
-     * null means the list has not loaded yet, which is different from an empty list.
+     * null means the list has not loaded yet, which is different from an empty list. A list is
+     * only put here once its parsing has ended.
      */
-    private ArrayList<CFacebookUser> mFriendList = null;
+    private volatile ArrayList<CFacebookUser> mFriendList = null;
     private ArrayList<CFacebookUser> mScoresList = null;
 
     private CallbackManager m_callbackManager;
@@ -266,9 +266,11 @@ public abstract class FTTFacebookManager
                                     @Override
                                     public void run()
                                     {
+                                        // Filled here and handed over once parsing has ended, so
+                                        // TryConfirmLogin never sees a partial list.
+                                        ArrayList<CFacebookUser> friendList = new ArrayList<CFacebookUser>();
                                         try
                                         {
-                                            mFriendList = new ArrayList<CFacebookUser>();
                                             for (int i=0; i<jFriends.length(); ++i)
                                             {
                                                 JSONObject jUser = jFriends.getJSONObject(i);
@@ -296,9 +298,10 @@ public abstract class FTTFacebookManager
                                                     // getJSONObject throws instead of returning null, so
                                                     // every entry is added in order and i always equals
                                                     // the current list size here.
-                                                    mFriendList.add(i, user);
+                                                    friendList.add(i, user);
                                                 }
                                             }
+                                            mFriendList = friendList;
 
                                             if (mFriendList != null)
                                             {
@@ -312,11 +315,19 @@ public abstract class FTTFacebookManager
                                         catch (JSONException e)
                                         {
                                             android.util.Log.e("Facebook", "Friend exception: " + e.toString());
+                                            mFriendList = friendList;
                                         }
                                         
                                         TryConfirmLogin();
                                     }
                                 }).start();
+                            }
+                            else
+                            {
+                                // A failed request leaves no friends, and login goes on without them.
+                                mFriendList = new ArrayList<CFacebookUser>();
+                                FTTJNI.getFriendsComplete(0);
+                                TryConfirmLogin();
                             }
                         }
                     }
@@ -577,7 +588,7 @@ public abstract class FTTFacebookManager
             @Override
             public void run()
             {
-                if (ShareDialog.canShow(ShareLinkContent.class)) 
+                if (ShareDialog.canShow(SharePhotoContent.class)) 
                 {
                     FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(mActivity);
                     

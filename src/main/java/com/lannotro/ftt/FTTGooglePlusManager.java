@@ -27,6 +27,7 @@ import com.google.android.gms.games.snapshot.SnapshotEntity;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -102,13 +103,14 @@ public class FTTGooglePlusManager implements
       int iBaseLen = base_bytes.length;
       if(iBaseLen>0)
       {
-        FileOutputStream fos = new FileOutputStream(base_file);
-        if(!base_file.exists())
+        try(FileOutputStream fos = new FileOutputStream(base_file))
         {
-          base_file.createNewFile();
+          if(!base_file.exists())
+          {
+            base_file.createNewFile();
+          }
+          fos.write(base_bytes, 0, iBaseLen);
         }
-        fos.write(base_bytes, 0, iBaseLen);
-        fos.close();
       }
 
       File conflict_file = new File(this.mProfileFilenameDownloadConflict);
@@ -117,13 +119,14 @@ public class FTTGooglePlusManager implements
       int iConflictLen = conflict_bytes.length;
       if(iConflictLen>0)
       {
-        FileOutputStream fos = new FileOutputStream(conflict_file);
-        if(!conflict_file.exists())
+        try(FileOutputStream fos = new FileOutputStream(conflict_file))
         {
-          conflict_file.createNewFile();
+          if(!conflict_file.exists())
+          {
+            conflict_file.createNewFile();
+          }
+          fos.write(conflict_bytes, 0, iConflictLen);
         }
-        fos.write(conflict_bytes, 0, iConflictLen);
-        fos.close();
       }
     }
     catch(Exception e)
@@ -189,6 +192,9 @@ public class FTTGooglePlusManager implements
       FTTGooglePlusManager activity = activityReference.get();
       try
       {
+        // Clears the mark set by onConnected, so an early exit below does not block saves and
+        // deletes; it is set again once the load goes ahead.
+        activity.mbLoadingGame = false;
         if(activity.mGoogleApiClient==null || !activity.mGoogleApiClient.isConnected())
         {
           return "Load task early exit";
@@ -251,13 +257,14 @@ public class FTTGooglePlusManager implements
           int iLen = bytes.length;
           if(iLen>0)
           {
-            FileOutputStream fos = new FileOutputStream(file);
-            if(!file.exists())
+            try(FileOutputStream fos = new FileOutputStream(file))
             {
-              file.createNewFile();
+              if(!file.exists())
+              {
+                file.createNewFile();
+              }
+              fos.write(bytes);
             }
-            fos.write(bytes);
-            fos.close();
 
             // Force save means SaveGame asked for this load because no snapshot was open. Now that
             // one is open, the save goes ahead instead of reporting a load.
@@ -388,6 +395,11 @@ public class FTTGooglePlusManager implements
           {
             context.mConflictSnapshot = context.mResolveResult.getConflictingSnapshot();
             mbResolveConflict = true;
+          }
+          else
+          {
+            // Any other status ends the delete, so loads and saves can run again.
+            context.mbDeleting = false;
           }
         }
         else if(mbManualResolve)
@@ -584,10 +596,9 @@ public class FTTGooglePlusManager implements
     File profile_file = new File(mProfileFilenameUpload);
     // The buffer is sized from the file length at the time of the call.
     byte[] profile_data = new byte[(int) profile_file.length()];
-    try {
-      FileInputStream profileFileInputStream = new FileInputStream(profile_file);
-      profileFileInputStream.read(profile_data);
-      profileFileInputStream.close();
+    // readFully reads the whole buffer or throws, where read may stop short.
+    try(DataInputStream profileFileInputStream = new DataInputStream(new FileInputStream(profile_file))) {
+      profileFileInputStream.readFully(profile_data);
     } catch (Exception e) {
       Log.e(TAG, "Error reading from saved file for snapshot, stopping now. error: "+e.toString());
       e.printStackTrace();
@@ -691,12 +702,12 @@ public class FTTGooglePlusManager implements
   }
   /**
    * A pending conflict must be resolved first. mbDeleting makes ResolveTask call DeleteGame again
-   * once it is resolved. Local base and conflict files are removed before any cloud delete is
-   * attempted.
+   * once it is resolved. While disconnected nothing can be resolved, so the delete is skipped as
+   * below. Local base and conflict files are removed before any cloud delete is attempted.
    */
   public void DeleteGame()
   {
-    if(this.mConflictSnapshot!=null)
+    if(this.mConflictSnapshot!=null && mGoogleApiClient!=null && mGoogleApiClient.isConnected())
     {
       this.mbDeleting = true;
       this.ResolveConflict(true, false, "");
@@ -1025,6 +1036,11 @@ public class FTTGooglePlusManager implements
    */
   public void LoadScores(int i, boolean bPublic, int iNumResults)
   {
+    // The earlier buffer is released, as is every result that is not kept below.
+    if(mScores!=null)
+    {
+      mScores.release();
+    }
     mScores = null;
     miLeaderboardForScores = i;
     mbLeaderboardPublic = bPublic;
@@ -1055,6 +1071,10 @@ public class FTTGooglePlusManager implements
           }
           else
           {
+            if(scores!=null)
+            {
+              scores.release();
+            }
             miLeaderboardForScores = -1;
             mScores = null;
           }
@@ -1075,6 +1095,10 @@ public class FTTGooglePlusManager implements
           }
           else
           {
+            if(scores!=null)
+            {
+              scores.release();
+            }
             miLeaderboardForScores = -1;
             mScores = null;
           }

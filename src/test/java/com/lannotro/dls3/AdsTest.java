@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.lannotro.ftt.FTTChartboostManager;
 import com.lannotro.ftt.FTTFBAudienceManager;
 import com.lannotro.ftt.FTTMainActivity;
@@ -65,6 +67,37 @@ public class AdsTest
 		GameHost.idle();
 		assertTrue(GameHost.engineWasTold("rewardUser(10, 0, true, \"UnityAds\")"));
 		assertEquals(FINISHED, status(ads));
+	}
+
+	@Test
+	public void adColonyRefillsTheZoneThatWasShownOrExpired()
+	{
+		GameHost.start();
+		AdSupport ads = (AdSupport) FTTMainActivity.GetAdSupport();
+		ads.InitialiseAdColony();
+		GameHost.idle();
+
+		ads.PlayAdColonyVideo(1);
+		GameHost.idle();
+		assertTrue(ads.IsAdColonyAvailable(1));
+
+		AdColonyInterstitial[] slots = ReflectionHelpers.getField(ads, "m_AdColInterstitial");
+		AdColonyInterstitialListener sdkListener = ReflectionHelpers.getField(ads, "m_AdColonyAvailabilityListener");
+		sdkListener.onExpiring(slots[0]);
+		GameHost.idle();
+		assertTrue(ads.IsAdColonyAvailable(0));
+	}
+
+	@Test
+	public void facebookWithoutANonRewardedPlacementLoadsTheRewardedAdAlone()
+	{
+		GameHost.start();
+		AdSupport ads = (AdSupport) FTTMainActivity.GetAdSupport();
+		ReflectionHelpers.setField(ads, "m_sFacebookNonRewardedPlacementID", "");
+		ads.InitialiseFacebook(true, true);
+		GameHost.idle();
+		assertTrue(ads.IsFacebookVideoAvailable(0, false));
+		assertFalse(ads.IsFacebookVideoAvailable(1, false));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.lannotro.ftt.FTTMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,5 +122,37 @@ public class SocialTest
 		games.DeleteGame();
 		GameHost.await(() -> GameHost.engineWasTold("haveLoadedGoogleSavedGame(false, \"null\")"));
 		assertFalse(base.exists());
+	}
+
+	@Test
+	public void playGamesDeleteThatCannotFinishLeavesLoadsWorking() throws Exception
+	{
+		ActivityController<MainActivity> controller = GameHost.start();
+		MainActivity a = controller.get();
+		GooglePlusManager games = (GooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+		games.setProfileFilename(new File(a.getFilesDir(), "base.dat").getPath(), new File(a.getFilesDir(), "conflict.dat").getPath(), new File(a.getFilesDir(), "upload.dat").getPath());
+		games.Login();
+		GameHost.await(() -> GameHost.engineWasTold("areConnectedToGoogle(true)"));
+		Map<String, byte[]> otherDevice = ReflectionHelpers.getField(Games.Snapshots, "mConflicts");
+		otherDevice.put(a.getString(R.string.google_save_name), "profile-v2".getBytes("UTF-8"));
+		games.LoadGame(null, false);
+		GameHost.await(() -> GameHost.engineWasTold("haveLoadedGoogleSavedGame(true, \"null\")"));
+
+		// Signed out in the background, then back: the conflict is still there to choose from.
+		controller.pause().stop();
+		games.DeleteGame();
+		controller.restart().start().resume();
+		GameHost.idle();
+		ShadowLog.clear();
+		games.LoadGame(null, false);
+		GameHost.await(() -> GameHost.engineWasTold("haveLoadedGoogleSavedGame(true, \"null\")"));
+
+		// The other device resolved it first, so resolving before the delete fails.
+		otherDevice.clear();
+		games.DeleteGame();
+		GameHost.idle();
+		ShadowLog.clear();
+		games.LoadGame(null, false);
+		GameHost.await(() -> GameHost.engineWasTold("haveLoadedGoogleSavedGame(false, "));
 	}
 }

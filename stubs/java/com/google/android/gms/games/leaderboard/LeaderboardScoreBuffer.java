@@ -12,4 +12,7 @@ public class LeaderboardScoreBuffer
     public int getCount() { return mScores.size(); }
 
     public LeaderboardScore get(int i) { return mScores.get(i); }
+
+    /** Frees the scores: the buffer is empty afterwards. */
+    public void release() { mScores.clear(); }
 }

@@ -78,9 +78,13 @@ public class Snapshots
         return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_OK, snapshot, null, null));
     }
 
+    /** Fails when the conflict is no longer pending, for example once another device resolved it. */
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot)
     {
-        mConflicts.remove(conflictId);
+        if (mConflicts.remove(conflictId) == null)
+        {
+            return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT_MISSING, null, null, null));
+        }
         mStored.put(conflictId, snapshot.getSnapshotContents().readFully());
         return open(client, conflictId, true);
     }
