@@ -78,12 +78,9 @@ public class FTTFileManager {
 			return;
 		}
 
-		String[] parts = null;
-		if (mask != null) {
-			// For example "save*.bin" gives ["save", ".bin"]. A mask with no '*' gives one part
-			// and needs an exact name.
-			parts = mask.split("\\*", -1);
-		}
+		// For example "save*.bin" gives ["save", ".bin"]. A mask with no '*' gives one part and
+		// needs an exact name.
+		String[] parts = mask.split("\\*", -1);
 		
 		for (int i=0; i < toDelete.length; i++) {
 			// An empty mask matches every file
