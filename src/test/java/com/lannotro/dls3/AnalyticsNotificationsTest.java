@@ -1,7 +1,6 @@
 package com.lannotro.dls3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +111,8 @@ public class AnalyticsNotificationsTest
 		MainActivity a = GameHost.start().get();
 		PushNotifications push = (PushNotifications) FTTMainActivity.GetPushNotifications();
 		GameHost.await(() -> push.GetDevicePushToken() != null);
-		assertFalse(a.getPreferences(Context.MODE_PRIVATE).getBoolean(a.getString(R.string.first_launch), true));
+		// The token is stored before the first-launch flag is committed on the same background thread.
+		GameHost.await(() -> !a.getPreferences(Context.MODE_PRIVATE).getBoolean(a.getString(R.string.first_launch), true));
 		assertTrue(push.HavePermissions());
 
 		assertEquals(0, push.AddTimedNotification(3600, "Your team is ready", 0, 1, false));
