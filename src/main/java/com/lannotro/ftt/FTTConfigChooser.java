@@ -70,24 +70,24 @@ public class FTTConfigChooser implements GLSurfaceView.EGLConfigChooser
                 num_config) && num_config[0] > 0)
         {
         	// an OpenGLES 3.0 config exists, so make the OpenGLES 3.0 option available
-        	FTTGraphicsOptions.SetOptionAvailability(2, 2, true);
+        	FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES3, true);
         	
-        	// The graphics option is overwritten only while availability (2, 3) is false.
-        	if (!FTTGraphicsOptions.GetOptionAvailability(2, 3))
+        	// The detected API is overwritten only while Vulkan is unavailable.
+        	if (!FTTGraphicsOptions.GetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN))
         	{
-        		FTTGraphicsOptions.SetGraphicsOption(2, 1, 2);
+        		FTTGraphicsOptions.SetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_AUTO, FTTGraphicsOptions.API_SETTING_GLES3);
         	}
         	
         	// use the OpenGLES 3.0 config unless the graphics option selects OpenGLES 2.0
-        	mChoseGLES3Config = (FTTGraphicsOptions.GetGraphicsOption(2, 0) != 1);
+        	mChoseGLES3Config = (FTTGraphicsOptions.GetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_USER) != FTTGraphicsOptions.API_SETTING_GLES2);
         }
         // Otherwise, disable opengl es 3.0 options
         else
         {
-        	if (!FTTGraphicsOptions.GetOptionAvailability(2, 3))
+        	if (!FTTGraphicsOptions.GetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN))
         	{
-        		FTTGraphicsOptions.SetOptionAvailability(2, 2, false);
-        		FTTGraphicsOptions.SetGraphicsOption(2, 1, 1);
+        		FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES3, false);
+        		FTTGraphicsOptions.SetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_AUTO, FTTGraphicsOptions.API_SETTING_GLES2);
         	}
         }
         
@@ -95,7 +95,7 @@ public class FTTConfigChooser implements GLSurfaceView.EGLConfigChooser
         {
         	// There is no further fallback. If ES2 is unavailable or matches nothing, config
         	// creation fails with an exception.
-        	if (!FTTGraphicsOptions.GetOptionAvailability(2, 1) ||
+        	if (!FTTGraphicsOptions.GetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES2) ||
                 !egl.eglChooseConfig(display, mConfigSpec2, null, 0,
                     num_config) ||
                     num_config[0] == 0) 

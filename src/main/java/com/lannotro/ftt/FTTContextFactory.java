@@ -58,14 +58,14 @@ public class FTTContextFactory implements GLSurfaceView.EGLContextFactory
         	if (egl.eglGetError() != EGL_SUCCESS)
         	{
         		// if the opengles 2.0 option is available, fall back to opengles 2.0
-        		if (FTTGraphicsOptions.GetOptionAvailability(2, 1))
+        		if (FTTGraphicsOptions.GetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES2))
         		{
-        			if (!FTTGraphicsOptions.GetOptionAvailability(2, 3))
+        			if (!FTTGraphicsOptions.GetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN))
         			{
-        				FTTGraphicsOptions.SetGraphicsOption(2, 1, 1);
+        				FTTGraphicsOptions.SetGraphicsOption(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_AUTO, FTTGraphicsOptions.API_SETTING_GLES2);
         			}
         			
-        			FTTGraphicsOptions.SetOptionAvailability(2, 2, false);        			
+        			FTTGraphicsOptions.SetOptionAvailability(FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES3, false);        			
             		// The failed ES3 context is released before the ES2 one is created with the
             		// same config.
             		egl.eglDestroyContext(display, context);

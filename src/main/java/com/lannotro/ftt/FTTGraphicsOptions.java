@@ -124,16 +124,14 @@ public class FTTGraphicsOptions {
     private static int MakeSettingKey(int Key, int Variant) {
         // Packs Variant into the high 16 bits, so Key 2 with Variant 1 gives 0x10002 (65538). Key
         // must stay below 65536 or keys collide.
-        int returnValue = Key | (Variant << 16);
-        return returnValue;
+        return Key | (Variant << 16);
     }
 
     // ---------------------------------------------------------------
     private static int MakeAvailabilityKey(int Key, int Variant) {
         // Same packing as MakeSettingKey, but here Variant is an option value such as
         // QUALITY_SETTING_HIGH. The two maps keep the two kinds of key apart.
-        int returnValue = Key | (Variant << 16);
-        return returnValue;
+        return Key | (Variant << 16);
     }
 
     // ---------------------------------------------------------------
@@ -141,9 +139,9 @@ public class FTTGraphicsOptions {
         mContext.deleteFile(mFilename);
         // Resets only the USER variants, back to AUTO. The AUTO variants keep their detected
         // values.
-        SetGraphicsOption(GRAPHICS_OPTION_FPS, VARIANT_USER, 0);
-        SetGraphicsOption(GRAPHICS_OPTION_QUALITY, VARIANT_USER, 0);
-        SetGraphicsOption(GRAPHICS_OPTION_API, VARIANT_USER, 0);
+        SetGraphicsOption(GRAPHICS_OPTION_FPS, VARIANT_USER, FPS_SETTING_AUTO);
+        SetGraphicsOption(GRAPHICS_OPTION_QUALITY, VARIANT_USER, QUALITY_SETTING_AUTO);
+        SetGraphicsOption(GRAPHICS_OPTION_API, VARIANT_USER, API_SETTING_AUTO);
     }
 
     // ---------------------------------------------------------------
@@ -222,19 +220,19 @@ public class FTTGraphicsOptions {
         // 0 is the AUTO value for each option, so it is swapped for the detected value before
         // comparing. Choosing Auto when auto is HIGH and the old choice was HIGH needs no reboot.
         // FPS changes never force a reboot.
-        if(QualitySetting == 0) {
+        if(QualitySetting == QUALITY_SETTING_AUTO) {
             QualitySetting = GetGraphicsOption(GRAPHICS_OPTION_QUALITY, VARIANT_AUTO);
         }
 
-        if(APISetting == 0) {
+        if(APISetting == API_SETTING_AUTO) {
             APISetting = GetGraphicsOption(GRAPHICS_OPTION_API, VARIANT_AUTO);
         }
 
-        if(PreviousQualitySetting == 0) {
+        if(PreviousQualitySetting == QUALITY_SETTING_AUTO) {
             PreviousQualitySetting = GetGraphicsOption(GRAPHICS_OPTION_QUALITY, VARIANT_AUTO);
         }
 
-        if(PreviousAPISetting == 0) {
+        if(PreviousAPISetting == API_SETTING_AUTO) {
             PreviousAPISetting = GetGraphicsOption(GRAPHICS_OPTION_API, VARIANT_AUTO);
         }
 

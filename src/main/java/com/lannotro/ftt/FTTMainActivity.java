@@ -686,24 +686,23 @@ public static int ms_iStoragePermissionReason;
     {
         // Determine Graphics API
 
-        FTTGraphicsOptions.SetOptionAvailability( 2, 0, true );
-        FTTGraphicsOptions.SetOptionAvailability( 2, 1, pAdSupportInitialised );
+        FTTGraphicsOptions.SetOptionAvailability( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_AUTO, true );
+        FTTGraphicsOptions.SetOptionAvailability( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES2, pAdSupportInitialised );
         // Vulkan needs API 24 or later and both Vulkan system features.
-        if ( ( Build.VERSION.SDK_INT > 23 )
+        if ( ( Build.VERSION.SDK_INT > Build.VERSION_CODES.M )
                 && getPackageManager().hasSystemFeature( "android.hardware.vulkan.level" )
                 && getPackageManager().hasSystemFeature( "android.hardware.vulkan.version" ) )
         {
-            FTTGraphicsOptions.SetGraphicsOption( 2, 1, 3 );
-            FTTGraphicsOptions.SetOptionAvailability( 2, 3, true );
-            FTTGraphicsOptions.SetOptionAvailability( 2, 2, true );
+            FTTGraphicsOptions.SetGraphicsOption( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_AUTO, FTTGraphicsOptions.API_SETTING_VULKAN );
+            FTTGraphicsOptions.SetOptionAvailability( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN, true );
+            FTTGraphicsOptions.SetOptionAvailability( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_GLES3, true );
 
-            // option value 3 selects Vulkan, 0 leaves the choice to the default
-            if ( ( FTTGraphicsOptions.GetGraphicsOption( 2, 0 ) != 3 ) && FTTBootManager.mPreventVulkan )
+            if ( ( FTTGraphicsOptions.GetGraphicsOption( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_USER ) != FTTGraphicsOptions.API_SETTING_VULKAN ) && FTTBootManager.mPreventVulkan )
             {
                 Log.d( LOG_TAG, "Skipping Vulkan initialization because of FTTBootManager fails" );
             }
-            else if ( ( FTTGraphicsOptions.GetGraphicsOption( 2, 0 ) != 0 )
-                    && ( FTTGraphicsOptions.GetGraphicsOption( 2, 0 ) != 3 ) )
+            else if ( ( FTTGraphicsOptions.GetGraphicsOption( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_USER ) != FTTGraphicsOptions.API_SETTING_AUTO )
+                    && ( FTTGraphicsOptions.GetGraphicsOption( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.VARIANT_USER ) != FTTGraphicsOptions.API_SETTING_VULKAN ) )
             {
                 Log.d( LOG_TAG, "Skipping Vulkan initialization because of graphics option override" );
             }
@@ -724,7 +723,7 @@ public static int ms_iStoragePermissionReason;
         else
         {
             // Vulkan is not supported here, so clear its availability
-            FTTGraphicsOptions.SetOptionAvailability( 2, 3, false );
+            FTTGraphicsOptions.SetOptionAvailability( FTTGraphicsOptions.GRAPHICS_OPTION_API, FTTGraphicsOptions.API_SETTING_VULKAN, false );
 
             Log.d( LOG_TAG, "Skipping Vulkan initialization because of Build.VERSION or hasSystemFeature" );
         }
