@@ -474,24 +474,24 @@ public abstract class FTTDeviceManager
                 // subtype is the TelephonyManager.NETWORK_TYPE_xxxx id, mapped to the native ids
                 switch (activeNetwork.getSubtype())
                 {
-                    case 1:  res = 4;  break;
-                    case 2:  res = 5;  break;
-                    case 3:  res = 6;  break;
-                    case 4:  res = 15; break;
-                    case 5:  res = 10; break;
-                    case 6:  res = 11; break;
-                    case 7:  res = 9;  break;
-                    case 8:  res = 7;  break;
-                    case 9:  res = 8;  break;
-                    case 10: res = 16; break;
-                    case 11: res = 18; break;
-                    case 12: res = 12; break;
-                    case 13: res = 14; break;
-                    case 14: res = 13; break;
-                    case 15: res = 17; break;
-                    case 16: res = 19; break;
-                    case 17: res = 21; break;
-                    case 18: res = 20; break;
+                    case TelephonyManager.NETWORK_TYPE_GPRS:     res = 4;  break;
+                    case TelephonyManager.NETWORK_TYPE_EDGE:     res = 5;  break;
+                    case TelephonyManager.NETWORK_TYPE_UMTS:     res = 6;  break;
+                    case TelephonyManager.NETWORK_TYPE_CDMA:     res = 15; break;
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:   res = 10; break;
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:   res = 11; break;
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:    res = 9;  break;
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:    res = 7;  break;
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:    res = 8;  break;
+                    case TelephonyManager.NETWORK_TYPE_HSPA:     res = 16; break;
+                    case TelephonyManager.NETWORK_TYPE_IDEN:     res = 18; break;
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:   res = 12; break;
+                    case TelephonyManager.NETWORK_TYPE_LTE:      res = 14; break;
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:    res = 13; break;
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:    res = 17; break;
+                    case TelephonyManager.NETWORK_TYPE_GSM:      res = 19; break;
+                    case TelephonyManager.NETWORK_TYPE_TD_SCDMA: res = 21; break;
+                    case TelephonyManager.NETWORK_TYPE_IWLAN:    res = 20; break;
                     default: res = 3;  break;
                 }
             }
@@ -558,7 +558,7 @@ public abstract class FTTDeviceManager
     private static Locale GetLocale()
     {
         Locale localloc;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localloc = mActivity.getApplicationContext().getResources().getConfiguration().getLocales().get(0);
         }else {
             android.content.res.Configuration curConfig = mActivity.getApplicationContext().getResources().getConfiguration();

@@ -207,7 +207,7 @@ public abstract class FTTFacebookManager
                                     // Either way a full interactive login is started again.
                                     if (requestError.getErrorCode() >= 0)
                                     {
-                                        FTTDeviceManager.SendToastMessage(requestError.getErrorMessage(), 0);
+                                        FTTDeviceManager.SendToastMessage(requestError.getErrorMessage(), Toast.LENGTH_SHORT);
                                         android.util.Log.e("Facebook", "Facebook newMeRequest error: " + requestError.toString());
                                     }
                                     // A failed profile request falls back to an interactive login
@@ -443,7 +443,7 @@ public abstract class FTTFacebookManager
         if (sToken.length() > 0)
         {
             FTTJNI.areConnectedToFacebook(sToken);
-            FTTDeviceManager.SendToastMessage("Facebook Sign-in Complete", 1);
+            FTTDeviceManager.SendToastMessage("Facebook Sign-in Complete", Toast.LENGTH_LONG);
         }
         else
         {
@@ -599,7 +599,7 @@ public abstract class FTTFacebookManager
                         {
                             if (mbIsTesthook)
                             {
-                                FTTDeviceManager.SendToastMessage("Story published: "+result.getPostId(), 0);
+                                FTTDeviceManager.SendToastMessage("Story published: "+result.getPostId(), Toast.LENGTH_SHORT);
                             }
                             FTTJNI.facebookPostSucceeded();
                         }
@@ -615,7 +615,7 @@ public abstract class FTTFacebookManager
                         @Override
                         public void onError(FacebookException exception)
                         {
-                            FTTDeviceManager.SendToastMessage("Failed to share to Facebook, error: "+exception.toString(), 1);
+                            FTTDeviceManager.SendToastMessage("Failed to share to Facebook, error: "+exception.toString(), Toast.LENGTH_LONG);
                         }
                     });
 

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -667,12 +668,12 @@ public class FTTGooglePlusManager implements
         if(deletionResult.getStatus().isSuccess())
         {
           Log.d(activity.TAG, "Deleted base Snapshot");
-          FTTDeviceManager.SendToastMessage("Deleted base Snapshot", 1);
+          FTTDeviceManager.SendToastMessage("Deleted base Snapshot", Toast.LENGTH_LONG);
         }
         else
         {
           Log.d(activity.TAG, "Failed to delete base Snapshot");
-          FTTDeviceManager.SendToastMessage("Failed to delete base Snapshot", 1);
+          FTTDeviceManager.SendToastMessage("Failed to delete base Snapshot", Toast.LENGTH_LONG);
         }
         activity.mSnapshot = null;
         activity.mbDeleting = false;
@@ -1237,7 +1238,7 @@ public class FTTGooglePlusManager implements
 
     if(m_bSignInClicked)
     {
-      FTTDeviceManager.SendToastMessage("Google Sign-in Complete", 1);
+      FTTDeviceManager.SendToastMessage("Google Sign-in Complete", Toast.LENGTH_LONG);
       m_bSignInClicked = false;
     }
   }

@@ -231,7 +231,7 @@ public abstract class FTTPushNotifications
         
         // API 24 and above use the public check. Older versions look up checkOpNoThrow and
         // OP_POST_NOTIFICATION through reflection.
-        if (android.os.Build.VERSION.SDK_INT >= 24)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
         {
             return mNotificationManager.areNotificationsEnabled();
         }
