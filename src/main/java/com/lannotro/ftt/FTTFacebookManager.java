@@ -22,11 +22,9 @@ import com.facebook.Profile;
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.FacebookDialogBase;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
@@ -590,7 +588,7 @@ public abstract class FTTFacebookManager
             {
                 if (ShareDialog.canShow(SharePhotoContent.class)) 
                 {
-                    FacebookDialogBase<ShareContent, Sharer.Result> shareDialog = new ShareDialog(mActivity);
+                    ShareDialog shareDialog = new ShareDialog(mActivity);
                     
                     shareDialog.registerCallback(m_callbackManager, new FacebookCallback<Sharer.Result>() 
                     {
@@ -652,10 +650,10 @@ public abstract class FTTFacebookManager
     {
         AppEventsLogger logger = AppEventsLogger.newLogger(mActivity);
 
-        // Only ordinals 0, 1, 2, 3 and 7 log anything. Every other event is ignored.
-        switch (event.ordinal())
+        // Only these five events log anything. Every other event is ignored.
+        switch (event)
         {
-            case 7: // complete registration
+            case COMPLETE_REGISTRATION:
             {
                 Bundle parameters = new Bundle();
                 // For registration, sValueToSum holds the registration method rather than a
@@ -664,7 +662,7 @@ public abstract class FTTFacebookManager
                 logger.logEvent (sFBEventNames[event.ordinal()], parameters);
                 break;
             }
-            case 0: // tutorial completion
+            case COMPLETE_TUTORIAL:
             {
                 Bundle parameters = new Bundle();
                 if(sContentID != null)
@@ -675,16 +673,15 @@ public abstract class FTTFacebookManager
                 logger.logEvent (sFBEventNames[event.ordinal()], parameters);
                 break;
             }
-            case 1: // level achieved
+            case LEVEL_ACHIEVED:
             {
                 Bundle dData = new Bundle();
                 // The level is sent as the double's string form, so a level of 5 is sent as "5.0".
-                Double dword = new Double(dValueToSum);
-                dData.putString (AppEventsConstants.EVENT_PARAM_LEVEL, dword.toString());
+                dData.putString (AppEventsConstants.EVENT_PARAM_LEVEL, Double.toString(dValueToSum));
                 logger.logEvent (sFBEventNames[event.ordinal()], dData);
                 break;
             }
-            case 2: // spent credits
+            case SPENT_CREDITS:
             {
                 Bundle parameters = new Bundle();
                 parameters.putString (AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, sContentType);
@@ -694,7 +691,7 @@ public abstract class FTTFacebookManager
                 logger.logEvent (sFBEventNames[event.ordinal()], dValueToSum, parameters);
                 break;
             }
-            case 3: // achievement unlocked
+            case ACHIEVEMENT_UNLOCKED:
             {
                 Bundle parameters = new Bundle();
                 // The string value goes under the level parameter key.
