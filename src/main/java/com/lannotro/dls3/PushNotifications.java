@@ -27,10 +27,10 @@ public class PushNotifications extends FTTPushNotifications
     /**
      * Holds the outer object only weakly, so the pending task does not keep it alive.
      */
-    private static class MyTask extends AsyncTask<Void, Void, String>
+    private static class RegisterTask extends AsyncTask<Void, Void, String>
     {
-        MyTask(PushNotifications context) {
-            activityReference = new WeakReference<PushNotifications>(context);
+        RegisterTask(PushNotifications notifications) {
+            notificationsReference = new WeakReference<PushNotifications>(notifications);
         }
 
         // Creates the notification channel and fetches the device push token in the background.
@@ -38,19 +38,19 @@ public class PushNotifications extends FTTPushNotifications
         protected String doInBackground(Void... params)
         {
             try {
-                PushNotifications App = activityReference.get();
-                Context appContext = App.mActivity.getApplicationContext();
+                PushNotifications notifications = notificationsReference.get();
+                Context appContext = notifications.mActivity.getApplicationContext();
 
-                App.CreateNotificationChannel(appContext);
+                notifications.CreateNotificationChannel(appContext);
 
                 InstanceID instanceID = InstanceID.getInstance(appContext, null);
 
                 // Blocking network call, so it runs off the main thread. An IOException here also
                 // skips the first-launch update below.
-                App.m_sDevicePushToken = instanceID.getToken(appContext.getString(R.string.project_number), "GCM", null);
-                Log.i("registrationId", App.m_sDevicePushToken);
+                notifications.m_sDevicePushToken = instanceID.getToken(appContext.getString(R.string.project_number), "GCM", null);
+                Log.i("registrationId", notifications.m_sDevicePushToken);
                 // Clear the first launch flag once a token has been obtained.
-                SharedPreferences sp = App.mActivity.getPreferences(Context.MODE_PRIVATE);
+                SharedPreferences sp = notifications.mActivity.getPreferences(Context.MODE_PRIVATE);
                 // Defaults to true, so a missing flag counts as a first launch.
                 boolean bFirstLaunch = sp.getBoolean(appContext.getString(R.string.first_launch),  true);
                 if (bFirstLaunch)
@@ -76,7 +76,7 @@ public class PushNotifications extends FTTPushNotifications
 
         }
 
-        private WeakReference<PushNotifications> activityReference;
+        private WeakReference<PushNotifications> notificationsReference;
     }
 
     // Public API
@@ -264,6 +264,6 @@ public class PushNotifications extends FTTPushNotifications
     private void Register() {
         // THREAD_POOL_EXECUTOR runs the task in parallel instead of queueing it behind other
         // AsyncTasks on the serial executor.
-        new MyTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new RegisterTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -48,12 +48,12 @@ public abstract class FTTDeviceManager
 {
 	public static Activity mActivity;
     
-    static float fCtrollerAxisX;
-    public static float GetControllerAxisX() { return fCtrollerAxisX; }
-    public static void SetControllerAxisX(float _fAxisX) { fCtrollerAxisX = _fAxisX; }    
-    static float fCtrollerAxisY;
-    public static float GetControllerAxisY() { return fCtrollerAxisY; }    
-    public static void SetControllerAxisY(float _fAxisY) { fCtrollerAxisY = _fAxisY; }
+    static float fControllerAxisX;
+    public static float GetControllerAxisX() { return fControllerAxisX; }
+    public static void SetControllerAxisX(float _fAxisX) { fControllerAxisX = _fAxisX; }    
+    static float fControllerAxisY;
+    public static float GetControllerAxisY() { return fControllerAxisY; }    
+    public static void SetControllerAxisY(float _fAxisY) { fControllerAxisY = _fAxisY; }
     static int iControllerButtons;
     public static int GetControllerButtons() { return iControllerButtons; }
     /**

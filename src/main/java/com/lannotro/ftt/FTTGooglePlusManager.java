@@ -178,25 +178,25 @@ public class FTTGooglePlusManager implements
    */
   private static class LoadTask extends AsyncTask<Void, Void, String>
   {
-    private WeakReference<FTTGooglePlusManager> activityReference;
+    private WeakReference<FTTGooglePlusManager> managerReference;
     private String msDesc;
     private boolean mbForceSave;
-    LoadTask(FTTGooglePlusManager context, String sDesc, boolean bForceSave)
+    LoadTask(FTTGooglePlusManager manager, String sDesc, boolean bForceSave)
     {
-      activityReference = new WeakReference<>(context);
+      managerReference = new WeakReference<>(manager);
       msDesc = sDesc;
       mbForceSave = bForceSave;
     }
 
     protected String doInBackground(Void... params)
     {
-      FTTGooglePlusManager activity = activityReference.get();
+      FTTGooglePlusManager manager = managerReference.get();
       try
       {
         // Clears the mark set by onConnected, so an early exit below does not block saves and
         // deletes; it is set again once the load goes ahead.
-        activity.mbLoadingGame = false;
-        if(activity.mGoogleApiClient==null || !activity.mGoogleApiClient.isConnected())
+        manager.mbLoadingGame = false;
+        if(manager.mGoogleApiClient==null || !manager.mGoogleApiClient.isConnected())
         {
           return "Load task early exit";
         }
@@ -204,24 +204,24 @@ public class FTTGooglePlusManager implements
         {
           return "Load task early exit";
         }
-        if(activity.mbSavingGame || activity.mbDeleting)
+        if(manager.mbSavingGame || manager.mbDeleting)
         {
           return "Load task early exit";
         }
-        activity.mbLoadingGame = true;
+        manager.mbLoadingGame = true;
         // await blocks, which is acceptable only because doInBackground runs off the UI thread.
         // The third argument creates the snapshot if it does not exist.
-        activity.mResolveResult = Games.Snapshots.open(activity.mGoogleApiClient, activity.mCurrentSaveName, true).await();
-        activity.mSnapshot = activity.mResolveResult.getSnapshot();
-        activity.mbLoadingGame = false;
-        int iSnapshotStatus = activity.mResolveResult.getStatus().getStatusCode();
+        manager.mResolveResult = Games.Snapshots.open(manager.mGoogleApiClient, manager.mCurrentSaveName, true).await();
+        manager.mSnapshot = manager.mResolveResult.getSnapshot();
+        manager.mbLoadingGame = false;
+        int iSnapshotStatus = manager.mResolveResult.getStatus().getStatusCode();
         if(iSnapshotStatus==GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
         {
-          activity.mConflictSnapshot = activity.mResolveResult.getConflictingSnapshot();
+          manager.mConflictSnapshot = manager.mResolveResult.getConflictingSnapshot();
 
-          Log.d(activity.TAG, "Loaded snapshot but need to resolve conflict");
+          Log.d(manager.TAG, "Loaded snapshot but need to resolve conflict");
 
-          boolean success = activity.WriteConflictingSnapshots();
+          boolean success = manager.WriteConflictingSnapshots();
           if(!success)
           {
             return "Load task early exit";
@@ -235,25 +235,25 @@ public class FTTGooglePlusManager implements
         // Other failures are only logged. The native side gets no load callback in that case.
         if(iSnapshotStatus!=GamesStatusCodes.STATUS_OK)
         {
-          Log.e(activity.TAG, "Error loading snapshot: " + iSnapshotStatus);
+          Log.e(manager.TAG, "Error loading snapshot: " + iSnapshotStatus);
           return "Load task finished";
         }
 
-        Log.d(activity.TAG, "Snapshot open was success");
+        Log.d(manager.TAG, "Snapshot open was success");
         // Clearing the stale conflict makes DeleteGame take the plain delete path instead of
         // resolving first.
-        activity.mConflictSnapshot = null;
+        manager.mConflictSnapshot = null;
         byte[] bytes = null;
         try
         {
           // Delete any residual conflict file
-          File file = new File(activity.mProfileFilenameDownloadConflict);
+          File file = new File(manager.mProfileFilenameDownloadConflict);
           if(file.exists())
           {
             file.delete();
           }
-          file = new File(activity.mProfileFilenameDownloadBase);
-          SnapshotContents contents = activity.mSnapshot.getSnapshotContents();
+          file = new File(manager.mProfileFilenameDownloadBase);
+          SnapshotContents contents = manager.mSnapshot.getSnapshotContents();
           bytes = contents.readFully();
           int iLen = bytes.length;
           if(iLen>0)
@@ -271,13 +271,13 @@ public class FTTGooglePlusManager implements
             // one is open, the save goes ahead instead of reporting a load.
             if(mbForceSave)
             {
-              Log.d(activity.TAG, "Loaded snapshot, no conflict, force save");
-              activity.SaveGame(msDesc);
+              Log.d(manager.TAG, "Loaded snapshot, no conflict, force save");
+              manager.SaveGame(msDesc);
             }
             else
             {
-              Log.d(activity.TAG, "Loaded snapshot, no conflict");
-              FTTJNI.haveLoadedGoogleSavedGame(false, activity.mProfileFilenameDownloadBase);
+              Log.d(manager.TAG, "Loaded snapshot, no conflict");
+              FTTJNI.haveLoadedGoogleSavedGame(false, manager.mProfileFilenameDownloadBase);
             }
           }
           else
@@ -290,30 +290,30 @@ public class FTTGooglePlusManager implements
             }
             catch(Exception e)
             {
-              Log.e(activity.TAG, "Exception deleting cloud save file, error = " + e.toString());
+              Log.e(manager.TAG, "Exception deleting cloud save file, error = " + e.toString());
             }
             if(mbForceSave)
             {
-              Log.d(activity.TAG, "Loaded snapshot without data, force save");
-              activity.SaveGame(msDesc);
+              Log.d(manager.TAG, "Loaded snapshot without data, force save");
+              manager.SaveGame(msDesc);
             }
             else
             {
-              Log.d(activity.TAG, "Loaded snapshot without data");
+              Log.d(manager.TAG, "Loaded snapshot without data");
               FTTJNI.haveLoadedGoogleSavedGame(false, null);
             }
           }
         }
         catch(Exception e)
         {
-          Log.e(activity.TAG, "Exception writing file mProfileFilenameDownloadBase, error = " + e.toString());
+          Log.e(manager.TAG, "Exception writing file mProfileFilenameDownloadBase, error = " + e.toString());
           e.printStackTrace();
           return "Load task error";
         }
       }
       catch(Exception e)
       {
-        Log.e(activity.TAG, "Error loading snapshot, error = " + e.toString());
+        Log.e(manager.TAG, "Error loading snapshot, error = " + e.toString());
       }
       return "Load task finished";
     }
@@ -323,11 +323,11 @@ public class FTTGooglePlusManager implements
       super.onPostExecute(result);
 
       // A delete deferred by DeleteGame in safe mode is retried once this load task finishes.
-      FTTGooglePlusManager activity = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
-      if(activity!=null && activity.mbForceDelete)
+      FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+      if(manager!=null && manager.mbForceDelete)
       {
-        activity.DeleteGame();
-        activity.mbForceDelete = false;
+        manager.DeleteGame();
+        manager.mbForceDelete = false;
       }
     }
   }
@@ -351,7 +351,7 @@ public class FTTGooglePlusManager implements
    */
   private static class ResolveTask extends AsyncTask<Void, Void, String>
   {
-    private WeakReference<FTTGooglePlusManager> activityReference;
+    private WeakReference<FTTGooglePlusManager> managerReference;
     private boolean mbBase;
     private boolean mbManualResolve;
     private String msDesc;
@@ -359,9 +359,9 @@ public class FTTGooglePlusManager implements
     private boolean mbDeleteGame = false;
     private boolean mbSaveGame = false;
     private boolean mbLoadGame = false;
-    ResolveTask(FTTGooglePlusManager context, boolean sbBase, boolean sbManualResolve, String sDesc)
+    ResolveTask(FTTGooglePlusManager manager, boolean sbBase, boolean sbManualResolve, String sDesc)
     {
-      activityReference = new WeakReference<>(context);
+      managerReference = new WeakReference<>(manager);
       mbBase = sbBase;
       mbManualResolve = sbManualResolve;
       msDesc = sDesc;
@@ -370,49 +370,49 @@ public class FTTGooglePlusManager implements
     @Override
     protected String doInBackground(Void... params)
     {
-      FTTGooglePlusManager context = activityReference.get();
+      FTTGooglePlusManager manager = managerReference.get();
       try
       {
         if(mbBase)
         {
-          context.mResolveResult = Games.Snapshots.resolveConflict(context.mGoogleApiClient, context.mResolveResult.getConflictId(), context.mSnapshot).await();
+          manager.mResolveResult = Games.Snapshots.resolveConflict(manager.mGoogleApiClient, manager.mResolveResult.getConflictId(), manager.mSnapshot).await();
         }
         else
         {
-          context.mResolveResult = Games.Snapshots.resolveConflict(context.mGoogleApiClient, context.mResolveResult.getConflictId(), context.mConflictSnapshot).await();
+          manager.mResolveResult = Games.Snapshots.resolveConflict(manager.mGoogleApiClient, manager.mResolveResult.getConflictId(), manager.mConflictSnapshot).await();
         }
-        context.mSnapshot = context.mResolveResult.getSnapshot();
-        int iSnapshotStatus = context.mResolveResult.getStatus().getStatusCode();
+        manager.mSnapshot = manager.mResolveResult.getSnapshot();
+        int iSnapshotStatus = manager.mResolveResult.getStatus().getStatusCode();
         // Delete mode: once the conflict is gone, DeleteGame runs again and takes the plain delete
         // path.
-        if(context.mbDeleting)
+        if(manager.mbDeleting)
         {
           if(iSnapshotStatus==GamesStatusCodes.STATUS_OK)
           {
-            context.mConflictSnapshot = null;
+            manager.mConflictSnapshot = null;
             mbDeleteGame = true;
           }
           else if(iSnapshotStatus==GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
           {
-            context.mConflictSnapshot = context.mResolveResult.getConflictingSnapshot();
+            manager.mConflictSnapshot = manager.mResolveResult.getConflictingSnapshot();
             mbResolveConflict = true;
           }
           else
           {
             // Any other status ends the delete, so loads and saves can run again.
-            context.mbDeleting = false;
+            manager.mbDeleting = false;
           }
         }
         else if(mbManualResolve)
         {
           if(iSnapshotStatus==GamesStatusCodes.STATUS_OK)
           {
-            context.mConflictSnapshot = null;
+            manager.mConflictSnapshot = null;
             mbSaveGame = true;
           }
           else if(iSnapshotStatus==GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
           {
-            context.mConflictSnapshot = context.mResolveResult.getConflictingSnapshot();
+            manager.mConflictSnapshot = manager.mResolveResult.getConflictingSnapshot();
             mbResolveConflict = true;
           }
         }
@@ -423,7 +423,7 @@ public class FTTGooglePlusManager implements
             // Delete residual conflict file
             try
             {
-              File conflict_file = new File(context.mProfileFilenameDownloadConflict);
+              File conflict_file = new File(manager.mProfileFilenameDownloadConflict);
               if(conflict_file.exists())
               {
                 conflict_file.delete();
@@ -431,7 +431,7 @@ public class FTTGooglePlusManager implements
             }
             catch(Exception e)
             {
-              Log.e(context.TAG, "Exception deleting file mProfileFilenameDownloadConflict, error = " + e.toString());
+              Log.e(manager.TAG, "Exception deleting file mProfileFilenameDownloadConflict, error = " + e.toString());
               e.printStackTrace();
             }
 
@@ -440,16 +440,16 @@ public class FTTGooglePlusManager implements
           }
           else if(iSnapshotStatus==GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
           {
-            context.mConflictSnapshot = context.mResolveResult.getConflictingSnapshot();
+            manager.mConflictSnapshot = manager.mResolveResult.getConflictingSnapshot();
 
-            context.WriteConflictingSnapshots();
+            manager.WriteConflictingSnapshots();
             FTTJNI.haveLoadedGoogleSavedGame(true, null);
           }
         }
       }
       catch(Exception e)
       {
-        Log.e(context.TAG, "Error in ResolveTask(), error = " + e.toString());
+        Log.e(manager.TAG, "Error in ResolveTask(), error = " + e.toString());
       }
       return "Resolve task finished";
     }
@@ -458,27 +458,27 @@ public class FTTGooglePlusManager implements
     {
       super.onPostExecute(result);
 
-      FTTGooglePlusManager activity = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+      FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
       // Only one follow-up runs, chosen in this order. onPostExecute runs on the UI thread, so
       // these calls start new tasks from there.
       if(mbResolveConflict)
       {
-        activity.ResolveConflict(mbBase, mbManualResolve, msDesc);
+        manager.ResolveConflict(mbBase, mbManualResolve, msDesc);
         mbResolveConflict = false;
       }
       else if(mbDeleteGame)
       {
-        activity.DeleteGame();
+        manager.DeleteGame();
         mbDeleteGame = false;
       }
       else if(mbSaveGame)
       {
-        activity.SaveGame(msDesc);
+        manager.SaveGame(msDesc);
         mbSaveGame = false;
       }
       else if(mbLoadGame)
       {
-        activity.LoadGame(msDesc, false);
+        manager.LoadGame(msDesc, false);
         mbLoadGame = false;
       }
     }
@@ -522,53 +522,53 @@ public class FTTGooglePlusManager implements
    */
   private static class SaveTask extends AsyncTask<Void, Void, String>
   {
-    private WeakReference<FTTGooglePlusManager> activityReference;
+    private WeakReference<FTTGooglePlusManager> managerReference;
     private SnapshotMetadataChange mMetadataChange;
     private String msDesc;
     private Boolean bLoadGame = false;
-    SaveTask(FTTGooglePlusManager context, SnapshotMetadataChange change, String sDesc)
+    SaveTask(FTTGooglePlusManager manager, SnapshotMetadataChange change, String sDesc)
     {
-      activityReference = new WeakReference<>(context);
+      managerReference = new WeakReference<>(manager);
       mMetadataChange = change;
       msDesc = sDesc;
     }
     @Override
     protected String doInBackground(Void... params)
     {
-      FTTGooglePlusManager activity = activityReference.get();
-      if(activity==null)
+      FTTGooglePlusManager manager = managerReference.get();
+      if(manager==null)
       {
         return "SaveTask early exit";
       }
       try
       {
-        if(activity.mGoogleApiClient==null || activity.mSnapshot==null || this.mMetadataChange==null)
+        if(manager.mGoogleApiClient==null || manager.mSnapshot==null || this.mMetadataChange==null)
         {
           return "SaveTask early exit";
         }
-        if(activity.mbLoadingGame || activity.mbDeleting)
+        if(manager.mbLoadingGame || manager.mbDeleting)
         {
           return "SaveTask early exit";
         }
-        activity.mbSavingGame = true;
-        Snapshots.CommitSnapshotResult snapshotResult = Games.Snapshots.commitAndClose(activity.mGoogleApiClient, activity.mSnapshot, this.mMetadataChange).await();
-        activity.mSnapshot = null;
-        activity.mConflictSnapshot = null;
-        activity.mbSavingGame = false;
+        manager.mbSavingGame = true;
+        Snapshots.CommitSnapshotResult snapshotResult = Games.Snapshots.commitAndClose(manager.mGoogleApiClient, manager.mSnapshot, this.mMetadataChange).await();
+        manager.mSnapshot = null;
+        manager.mConflictSnapshot = null;
+        manager.mbSavingGame = false;
         com.google.android.gms.common.api.Status snapshotStatus = snapshotResult.getStatus();
         if(snapshotStatus.isSuccess())
         {
-          Log.d(activity.TAG, "Wrote snapshot successfully - "+msDesc);
+          Log.d(manager.TAG, "Wrote snapshot successfully - "+msDesc);
           bLoadGame = true;
         }
         else
         {
-          Log.e(activity.TAG, "Error or conflict writing snapshot");
+          Log.e(manager.TAG, "Error or conflict writing snapshot");
         }
       }
       catch(Exception e)
       {
-        Log.e(activity.TAG, "Error in SaveTask(), error = " + e.toString());
+        Log.e(manager.TAG, "Error in SaveTask(), error = " + e.toString());
       }
       return "Save task finished";
     }
@@ -576,10 +576,10 @@ public class FTTGooglePlusManager implements
     protected void onPostExecute(String result)
     {
       super.onPostExecute(result);
-      FTTGooglePlusManager activity = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
-      if(activity!=null && bLoadGame)
+      FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+      if(manager!=null && bLoadGame)
       {
-        activity.LoadGame(msDesc, false);
+        manager.LoadGame(msDesc, false);
       }
     }
   }
@@ -645,43 +645,43 @@ public class FTTGooglePlusManager implements
    */
   private static class DeleteTask extends AsyncTask<Void, Void, String>
   {
-    private WeakReference<FTTGooglePlusManager> activityReference;
+    private WeakReference<FTTGooglePlusManager> managerReference;
     private Boolean mbLoadGame = false;
-    DeleteTask(FTTGooglePlusManager context)
+    DeleteTask(FTTGooglePlusManager manager)
     {
-      activityReference = new WeakReference<>(context);
+      managerReference = new WeakReference<>(manager);
     }
 
     @Override
     protected String doInBackground(Void... params)
     {
-      FTTGooglePlusManager activity = activityReference.get();
+      FTTGooglePlusManager manager = managerReference.get();
       try
       {
-        if(activity.mbLoadingGame || activity.mbSavingGame)
+        if(manager.mbLoadingGame || manager.mbSavingGame)
         {
           return "Delete task early exit";
         }
-        activity.mbDeleting = true;
+        manager.mbDeleting = true;
         // The metadata needed by delete is taken through the SnapshotEntity cast.
-        Snapshots.DeleteSnapshotResult deletionResult = Games.Snapshots.delete(activity.mGoogleApiClient, ((SnapshotEntity)activity.mSnapshot).getMetadata()).await();
+        Snapshots.DeleteSnapshotResult deletionResult = Games.Snapshots.delete(manager.mGoogleApiClient, ((SnapshotEntity)manager.mSnapshot).getMetadata()).await();
         if(deletionResult.getStatus().isSuccess())
         {
-          Log.d(activity.TAG, "Deleted base Snapshot");
+          Log.d(manager.TAG, "Deleted base Snapshot");
           FTTDeviceManager.SendToastMessage("Deleted base Snapshot", Toast.LENGTH_LONG);
         }
         else
         {
-          Log.d(activity.TAG, "Failed to delete base Snapshot");
+          Log.d(manager.TAG, "Failed to delete base Snapshot");
           FTTDeviceManager.SendToastMessage("Failed to delete base Snapshot", Toast.LENGTH_LONG);
         }
-        activity.mSnapshot = null;
-        activity.mbDeleting = false;
+        manager.mSnapshot = null;
+        manager.mbDeleting = false;
         mbLoadGame = true;
       }
       catch(Exception e)
       {
-        Log.e(activity.TAG, "Error in DeleteTask(), error = "+e.toString());
+        Log.e(manager.TAG, "Error in DeleteTask(), error = "+e.toString());
       }
       return "Delete task finished";
     }
@@ -692,10 +692,10 @@ public class FTTGooglePlusManager implements
 
       if(mbLoadGame)
       {
-        FTTGooglePlusManager activity = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
-        if(activity!=null)
+        FTTGooglePlusManager manager = (FTTGooglePlusManager) FTTMainActivity.GetGooglePlusManager();
+        if(manager!=null)
         {
-          activity.LoadGame(null, false);
+          manager.LoadGame(null, false);
         }
       }
     }

@@ -20,14 +20,14 @@ public class FTTJNI
    
    public static native int getEnergySeconds ();
    
-   public static native int GetNotificationsSeconds(int nType, int nID);
+   public static native int GetNotificationsSeconds(int nID, int nSeconds);
    
    /**
     * The misspelt name is part of the native symbol and must stay exactly as it is.
     */
    public static native long GetServerTimeMillseconds();
    
-   public static native boolean GetShouldSendNotification(int nType);
+   public static native boolean GetShouldSendNotification(int nID);
 
    public static native void AddRepeatAndTimeNotifications();
    
@@ -78,7 +78,7 @@ public class FTTJNI
 
    public static native void step ();
 
-   public static native void AddTouch(float x, float y, int id, int nType);
+   public static native void AddTouch(float x, float y, int action, int pointerId);
 
    public static native void SetScreenSize (float size);
 
@@ -86,11 +86,11 @@ public class FTTJNI
 
    public static native void googleNeedsStoragePermission (int nNeedsIt);
 
-   public static native void haveLoadedGoogleSavedGame (boolean success, String googleSaveBlob);
+   public static native void haveLoadedGoogleSavedGame (boolean conflict, String saveFilename);
 
    public static native void haveReceivedFacebookFriendScores (int friendCount);
 
-   public static native void getFriendsComplete (int amazonCount);
+   public static native void getFriendsComplete (int friendCount);
 
    public static native void facebookPostSucceeded ();
 
@@ -98,7 +98,7 @@ public class FTTJNI
 
    public static native boolean getAreConnectedToFacebook ();
 
-   public static native void areConnectedToFacebook (String userID);
+   public static native void areConnectedToFacebook (String accessToken);
 
    public static native boolean getAreConnectedToGoogle ();
 
@@ -120,9 +120,9 @@ public class FTTJNI
 
    public static native boolean LoadProfile ();
 
-   public static native void cacheRewardedVideoFailed (int reason);
+   public static native void cacheRewardedVideoFailed (int zone);
 
-   public static native void rewardUser (int reward, int amount, boolean legacyFtl, String prereq);
+   public static native void rewardUser (int reward, int zone, boolean videoCompleted, String networkName);
 
    public static native void NativeDialogButton (int sender);
 
@@ -149,7 +149,7 @@ public class FTTJNI
    
    public static native boolean AnalyticsKinesisEnabled();
 
-   public static native void InstallSourceCB(String referrer, String gclid);
+   public static native void InstallSourceCB(String tracker, String campaign);
 
    public static native void NotificationAppLaunchedCB(String cloudidentifier, String buttonclick, String dismisstext);
 

@@ -30,7 +30,7 @@ public class FTTKeyboard
     /**
      * Holds the handle of the focused field, not a list index. -1 means no field has focus.
      */
-    static private int miCurrentTextIndex = -1;
+    static private int miCurrentTextHandle = -1;
 	private static int miNextHandle = 0;
 	private static int miTextColour = Color.WHITE;
 	
@@ -219,11 +219,11 @@ public class FTTKeyboard
 	                {
 	                   if (hasFocus)
 	                   {
-	                	   miCurrentTextIndex = editTextContainer.mHandle;
+	                	   miCurrentTextHandle = editTextContainer.mHandle;
 	                   }
 	                   else
 	                   {
-	                	   miCurrentTextIndex = -1;
+	                	   miCurrentTextHandle = -1;
 	                   }
 	                }
 					}
@@ -457,7 +457,7 @@ public class FTTKeyboard
 
 	public static int GetActiveTextfieldHandle()
 	{
-		return miCurrentTextIndex;
+		return miCurrentTextHandle;
 	}
 	
     public static void SetPlaceHolderText(final int textField, final String sText)
