@@ -130,8 +130,6 @@ public class PushNotifications extends FTTPushNotifications
         int notification_id = data.getInt("id");
         Log.i("Notification", "About to send notification: " + notification_id);
 
-        NotificationManager mNotificationManager = (NotificationManager) _AppContext.getSystemService(Context.NOTIFICATION_SERVICE);
-
         Intent resultIntent = new Intent(_AppContext, MainActivity.class);
         // The payload keys travel as extras. "fromNotification" marks the launch as coming from a
         // notification.

@@ -307,13 +307,12 @@ public class SafeModeActivity extends FTTSafeModeActivity
 			// Must close before sharing so the zip is complete on disk.
 			zipOutFile.close();
 
-			File attachmentFile = new File(zipFile.toString());
 			// Replaces the message/rfc822 type set above now that an attachment exists.
 			emailIntent.setType("application/zip");
 			// The authority must match the FileProvider declared for this package, or
 			// getUriForFile throws.
 			String authority = getApplicationContext().getPackageName() + ".licensefileprovider";
-			emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), authority, attachmentFile));
+			emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), authority, zipFile));
 
 			mCopiedFile = zipFile;
 

@@ -75,7 +75,7 @@ public class FTTAnalyticsManager
         Timestamp timestamp = new Timestamp(date.getTime());
         long nowTime = timestamp.getTime();
 
-        if (nowTime - mLastSubmittedTimestamp > (long)(SECONDS_PER_SUBMIT * 1000L))
+        if (nowTime - mLastSubmittedTimestamp > SECONDS_PER_SUBMIT * 1000L)
         {
             SubmitAWSEvents();
             mLastSubmittedTimestamp = timestamp.getTime();

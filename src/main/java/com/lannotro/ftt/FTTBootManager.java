@@ -26,8 +26,7 @@ public class FTTBootManager
 
     public static void SetBootNumber(int bootNum)
     {
-        Integer dataWrite = 0;
-        dataWrite = bootNum;
+        Integer dataWrite = bootNum;
 
         try
         {

@@ -127,8 +127,7 @@ public abstract class FTTDeviceManager
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(d);
         // Adding 0.5 makes a later int truncation round to nearest. For example, 3dp at density
         // 1.5 gives 4.5 + 0.5 = 5.0. The value itself is returned as a float.
-        float pxresult = _iDP*d.density+0.5f;
-        return pxresult;
+        return _iDP*d.density+0.5f;
     }
     
     public static String GetAccountUsername(){
@@ -187,8 +186,7 @@ public abstract class FTTDeviceManager
         // get the country code instead of the country name
 		Locale currentLocale = GetLocale();
 		// This may be an empty string when the locale has no country.
-		String sRet = currentLocale.getCountry();
-    	return sRet;    	
+		return currentLocale.getCountry();
     }
     
     public static String GetCountryCodeFromStore()
@@ -262,9 +260,7 @@ public abstract class FTTDeviceManager
     public static float GetDeviceDisplayScale()
     {
     	    	
-        float density = mActivity.getResources().getDisplayMetrics().density;
-        
-        return density;    
+        return mActivity.getResources().getDisplayMetrics().density;
     }
     
     public static String GetDeviceID()
@@ -274,21 +270,16 @@ public abstract class FTTDeviceManager
     
     public static String GetDeviceInformationString()
     {
-        String result = "Device ID: " + sDeviceID
+        return "Device ID: " + sDeviceID
                         + ", Device Type: " + GetDeviceType()
                         + ", OS: " + Build.VERSION.RELEASE
                         + ", Board: " + Build.BOARD
                         + ", Display: " + Build.DISPLAY
                         + ", Hardware: " + Build.HARDWARE;
-        
-        return result;
     }
     
     public static String GetDeviceName() {
-        String result = "";
-
-        result = Build.BRAND + " " + Build.MODEL;
-        return result;
+        return Build.BRAND + " " + Build.MODEL;
     }
     
     public static String GetDeviceNameForDisplay()
@@ -327,10 +318,7 @@ public abstract class FTTDeviceManager
     public static String GetDeviceType() {
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        String result = "";
-        result = manufacturer + " " + model;
-        
-        return result;
+        return manufacturer + " " + model;
     }
     
     public static String GetDeviceTypeAndOS()
@@ -338,10 +326,7 @@ public abstract class FTTDeviceManager
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
         String os_ver = Build.VERSION.RELEASE;
-        String result = "";
-        result = manufacturer + " " + model + " " + os_ver;
-           
-        return result;
+        return manufacturer + " " + model + " " + os_ver;
     }
 
     public static String GetDisplay()
@@ -422,8 +407,7 @@ public abstract class FTTDeviceManager
     public static String GetInstallerPackageName()
     {
         PackageManager pm = mActivity.getPackageManager();
-        String installingPackage = pm.getInstallerPackageName(mActivity.getPackageName());
-        return installingPackage;
+        return pm.getInstallerPackageName(mActivity.getPackageName());
     }
     
     public static int GetInternetConnectivity()

@@ -24,7 +24,6 @@ import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotContents;
-import com.google.android.gms.games.snapshot.SnapshotEntity;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 
@@ -663,8 +662,7 @@ public class FTTGooglePlusManager implements
           return "Delete task early exit";
         }
         manager.mbDeleting = true;
-        // The metadata needed by delete is taken through the SnapshotEntity cast.
-        Snapshots.DeleteSnapshotResult deletionResult = Games.Snapshots.delete(manager.mGoogleApiClient, ((SnapshotEntity)manager.mSnapshot).getMetadata()).await();
+        Snapshots.DeleteSnapshotResult deletionResult = Games.Snapshots.delete(manager.mGoogleApiClient, manager.mSnapshot.getMetadata()).await();
         if(deletionResult.getStatus().isSuccess())
         {
           Log.d(manager.TAG, "Deleted base Snapshot");

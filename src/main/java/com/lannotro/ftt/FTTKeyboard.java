@@ -208,7 +208,7 @@ public class FTTKeyboard
 	            	int iTextSize = 20;
 	            	float fZoom = mActivity.getApplicationContext().getResources().getDisplayMetrics().density;
     				// For example, at density 3.0 this gives 60 px.
-    				editTextContainer.mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)iTextSize * fZoom);
+    				editTextContainer.mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iTextSize * fZoom);
 	            }
 
 	            // Called when focus is gained/abandoned;
@@ -327,17 +327,17 @@ public class FTTKeyboard
 					// Maps viewport units to screen pixels. For example, a viewport 1280 wide on a
 					// 1920-pixel screen gives 1.5, so x=100 becomes 150 px and width 200 becomes
 					// 300 px.
-					float fXScalar = (float)dm.widthPixels / (float)FTTMainActivity.GetViewportWidth();
-					float fYScalar = (float)dm.heightPixels / (float)FTTMainActivity.GetViewportHeight();
+					float fXScalar = (float)dm.widthPixels / FTTMainActivity.GetViewportWidth();
+					float fYScalar = (float)dm.heightPixels / FTTMainActivity.GetViewportHeight();
 					
-					float fX = (float)x * fXScalar;
-					float fY = (float)y * fYScalar;
+					float fX = x * fXScalar;
+					float fY = y * fYScalar;
 					
 					editTextContainer.mEditText.setX(fX);
 					editTextContainer.mEditText.setY(fY);
 					
-					layParams.width = (int)((float)width * fXScalar);
-					layParams.height = (int)((float)height * fYScalar);
+					layParams.width = (int)(width * fXScalar);
+					layParams.height = (int)(height * fYScalar);
 					
 					editTextContainer.mEditText.setLayoutParams(layParams);
 				}
@@ -436,9 +436,8 @@ public class FTTKeyboard
     /**
      * iSize is treated as dp, like the default size. For example, 16 at density 2.0 gives 32 px.
      */
-    static public void SetFontSize(final int iTextFieldHandle, int iSize)
+    static public void SetFontSize(final int iTextFieldHandle, final int iSize)
 	{
-        final int iFontSize = iSize;
 		mActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -447,9 +446,8 @@ public class FTTKeyboard
 
 				if (editTextContainer != null)
 				{
-				    int iTextSize = iFontSize;
 					float fZoom = mActivity.getApplicationContext().getResources().getDisplayMetrics().density;
-					editTextContainer.mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)iTextSize * fZoom);
+					editTextContainer.mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, iSize * fZoom);
 				}
 			}
 		});
@@ -548,10 +546,9 @@ public class FTTKeyboard
 	{
 		return miMaxChars;
 	}
-	public static void SetMaximumCharacters(int textField, final int iMax)
+	public static void SetMaximumCharacters(final int textField, final int iMax)
 	{
 		miMaxChars = iMax;
-		final int textField2 = textField;
 		
         mActivity.runOnUiThread(new Runnable()
         {
@@ -560,7 +557,7 @@ public class FTTKeyboard
 		        InputFilter[] FilterArray = new InputFilter[1]; 
 		        FilterArray[0] = new InputFilter.LengthFilter(iMax);
 
-		        EditTextContainer editTextContainer = GetTextfield(textField2);
+		        EditTextContainer editTextContainer = GetTextfield(textField);
 		        if (editTextContainer != null)
 		        {
 		        	editTextContainer.mEditText.setFilters(FilterArray);

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.core.app.ActivityCompat;
@@ -522,8 +521,6 @@ public static int ms_iStoragePermissionReason;
 
     public void SetImmersiveMode()
     {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-
         Window window = getWindow();
         View decorview = window.peekDecorView();
 
@@ -564,11 +561,6 @@ public static int ms_iStoragePermissionReason;
      */
     public static void CheckImmersive()
     {
-        InputMethodManager imm = ( InputMethodManager )mThis.getSystemService( Activity.INPUT_METHOD_SERVICE );
-        View v = mThis.getWindow().getCurrentFocus();
-        Rect rect = new Rect();
-        mThis.getWindow().getDecorView().getWindowVisibleDisplayFrame( rect );
-        int screenHeight = rect.right;
         boolean isImmersiveMode = ( mThis.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN ) != 0;
 
         if ( !isImmersiveMode )
