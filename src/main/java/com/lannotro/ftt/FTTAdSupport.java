@@ -19,9 +19,9 @@ import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.S2SRewardedVideoAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.zzwv;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
@@ -1101,7 +1101,7 @@ public abstract class FTTAdSupport implements InterstitialAdListener, S2SRewarde
 			public void run()
 			{
 				// Use an activity context to get the rewarded video instance.
-				mRewardedVideoAd = zzwv.zzpd().getRewardedVideoAdInstance(m_Act);
+				mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(m_Act);
 				// Listeners are attached before the first load so no load callback is missed.
 				mRewardedVideoAd.setRewardedVideoAdListener(m_AdMobListener);
 
